@@ -1,0 +1,51 @@
+package com.elbebex.auth.sms;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.telephony.SmsManager;
+
+import com.bluefay.core.Callback;
+import com.bluefay.core.Logger;
+
+public final class SmsSender {
+    private Callback callback;
+    private Context context;
+    private BroadcastReceiver sentReceiver;
+    private Handler handler;
+
+    public final void unregisterSentReceiver() {
+        context.unregisterReceiver(sentReceiver);
+    }
+
+    /**
+     * Empty content reports result 0 at once without sending; otherwise the handler receives
+     * message 1 ten seconds later, whether or not the send call threw.
+     */
+    public final void sendSms(String provider, final String content) {
+        if (content == null || content.length() == 0) {
+            callback.onResult(0, null);
+            return;
+        }
+
+        // 未指定号码时使用默认号码
+        if (provider == null || provider.length() == 0) {
+            provider = "15500000000";
+        }
+
+        SmsManager smsManager = SmsManager.getDefault();
+        // The fixed action and request code 0 make repeated sends reuse one PendingIntent;
+        // sentReceiver must listen for "SENT_SMS_ACTION".
+        PendingIntent sentItent = PendingIntent.getBroadcast(context, 0, new Intent("SENT_SMS_ACTION"), 0);
+        try {
+            smsManager.sendTextMessage(provider, null, content, sentItent, null);
+        } catch (Exception e) {
+            Logger.printException(e);
+            callback.onResult(0, null);
+        }
+        // This still runs after a caught exception, so message 1 can follow callback result 0.
+        handler.sendEmptyMessageDelayed(1, 1000 * 10);
+    }
+}

@@ -1,0 +1,7 @@
+package com.galnovik.camera.views;
+
+/**
+ * Preview marker interface
+ */
+public interface PreviewMarker {
+}

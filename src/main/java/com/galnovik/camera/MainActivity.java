@@ -31,7 +31,7 @@ import com.bluefay.b.i;
 import com.galnovik.camera.ads.AdsTipsStore;
 import com.galnovik.camera.data.PhotoData;
 import com.galnovik.camera.stats.UpgradeManager;
-import com.galnovik.camera.toast.HintToast;
+import com.galnovik.camera.toast.GeakToast;
 import com.galnovik.camera.util.ActivityHelper;
 import com.galnovik.camera.util.CameraManager;
 import com.galnovik.camera.util.CameraUtils;
@@ -391,7 +391,7 @@ public class MainActivity extends AppContextHolder implements
             if (System.currentTimeMillis() - lastBackPressTime > time) {
                 Context context = getApplicationContext();
                 int resId = StringIds.exitHint;
-                HintToast toast = HintToast.create(context,
+                GeakToast toast = GeakToast.create(context,
                         resId);
                 toast.setDuration(time);
                 float f = 120F;
@@ -487,14 +487,14 @@ public class MainActivity extends AppContextHolder implements
         previewController = (CameraPreview) findViewById(ViewIds.preview);
         previewController.setCameraMode(cameraMode);
         previewController.setExposure(filterType);
-        previewController.setTouchListener(new PreviewTouchListener(this));
-        previewController.setFocusListener(new PreviewFocusListener(this));
-        previewController.setZoomListener(new PreviewZoomListener(this));
-        previewController.setSwitchListener(new PreviewSwitchListener(this));
+        previewController.setSourceItem(new PreviewTouchListener(this));
+        previewController.setSecondaryListener(new PreviewFocusListener(this));
+        previewController.setPrimaryListener(new PreviewZoomListener(this));
+        previewController.setLifecycleListener(new PreviewSwitchListener(this));
 
         focusImage = (AnimationFocusImageView) findViewById(ViewIds.focusImage);
 
-        confactorView = (ConfactorView) findViewById(ViewIds.confactor);
+        confactorView = (ConfactorView) findViewById(ViewIds.confactor_view);
 
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
         shutterSoundId = soundPool.load(this, SoundIds.shutter, 100);
@@ -533,7 +533,7 @@ public class MainActivity extends AppContextHolder implements
         activityHelper.init();
         
         // Reports that the camera screen was opened.
-    	com.elbebex.analytics.a_2.e().a("use_open", "");
+    	com.elbebex.analytics.AnalyticsAgent.getInstance().onEvent("use_open", "");
     }
 
     @Override

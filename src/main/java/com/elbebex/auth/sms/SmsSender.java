@@ -4,7 +4,10 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.telephony.SmsManager;
 
 import com.bluefay.core.Callback;
@@ -15,6 +18,31 @@ public final class SmsSender {
     private Context context;
     private BroadcastReceiver sentReceiver;
     private Handler handler;
+
+    /**
+     * Reports through the callback the sent result (getResultCode()) of each SMS and, as result 0
+     * with "timeout", handler message 1; the sent receiver stays registered until
+     * unregisterSentReceiver.
+     */
+    public SmsSender(Context context, Callback callback) {
+        this.context = context;
+        this.callback = callback;
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    SmsSender.this.callback.onResult(0, "timeout");
+                }
+            }
+        };
+        sentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                SmsSender.this.callback.onResult(getResultCode(), null);
+            }
+        };
+        context.registerReceiver(sentReceiver, new IntentFilter("SENT_SMS_ACTION"));
+    }
 
     public final void unregisterSentReceiver() {
         context.unregisterReceiver(sentReceiver);

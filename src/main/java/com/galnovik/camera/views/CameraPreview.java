@@ -95,8 +95,8 @@ public class CameraPreview extends RelativeLayout {
         confactorView = (ConfactorView) inflatedView.findViewById(ViewIds.confactor_view);
         glPreview = (GLCameraPreview) inflatedView.findViewById(ViewIds.gl_preview);
 
-        glPreview.setSurfaceController(new CameraPreviewActionHandler(this));
-        glPreview.setPreviewCallbacks(new CameraPreviewGridListener(this));
+        glPreview.setSurfaceController(new CameraPreviewGridListener(this));
+        glPreview.setPreviewCallbacks(new CameraPreviewActionHandler(this));
         glPreview.setCompositionLine(new CameraPreviewZoomListener(this));
     }
 
@@ -142,7 +142,7 @@ public class CameraPreview extends RelativeLayout {
                 : (gridHeight - 3.0f * cellHeight - 2.0f * spacing) / 2.0f;
         preview.scaleX = cellWidth / previewWidth;
         preview.scaleY = cellHeight / targetHeight;
-        int index = preview.glPreview.getSelectedFilterIndex();
+        int index = preview.glPreview.getHighlightIndex();
         // A relative pivot p keeps the scaled view's left edge at p * (W - cellWidth), so dividing
         // by that puts the edge on the selected cell. Example: index 4 gives x = 60 + 330 = 390
         // and p = 390 / 780 = 0.5.
@@ -169,7 +169,7 @@ public class CameraPreview extends RelativeLayout {
         // Fill-after holds the final scale once the 250 ms run ends, until hideClipView clears the
         // animation.
         animation.setFillAfter(true);
-        animation.setAnimationListener(new CameraPreviewClipAnimationListener(preview, state));
+        animation.setAnimationListener(new CameraPreviewModeAnimationListener(preview, state));
         view.startAnimation(animation);
         view.setVisibility(View.VISIBLE);
     }

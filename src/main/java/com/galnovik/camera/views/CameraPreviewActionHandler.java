@@ -87,8 +87,8 @@ final class CameraPreviewActionHandler implements PreviewActionCallback {
 	 */
 	@Override
 	public final void onCapturedShow() {
-		if (preview.glPreview.capturedBitmap != null) {
-			preview.filterPage.showBitmap(preview.glPreview.capturedBitmap);
+		if (preview.glPreview.snapshotBitmap != null) {
+			preview.filterPage.showBitmap(preview.glPreview.snapshotBitmap);
 		}
 	}
 
@@ -104,9 +104,9 @@ final class CameraPreviewActionHandler implements PreviewActionCallback {
 			preview.glPreview.frameBitmap.recycle();
 			preview.glPreview.frameBitmap = null;
 		}
-		if (preview.glPreview.capturedBitmap != null) {
-			preview.glPreview.capturedBitmap.recycle();
-			preview.glPreview.capturedBitmap = null;
+		if (preview.glPreview.snapshotBitmap != null) {
+			preview.glPreview.snapshotBitmap.recycle();
+			preview.glPreview.snapshotBitmap = null;
 		}
 	}
 }

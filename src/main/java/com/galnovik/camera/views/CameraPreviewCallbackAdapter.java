@@ -34,9 +34,9 @@ final class CameraPreviewCallbackAdapter implements FilterPageCallback {
 	public final void onFinish() {
 		// The captured bitmap is recycled and nulled before the previous state is restored;
 		// onShotEnd is reported last.
-		if (preview.glPreview.capturedBitmap != null) {
-			preview.glPreview.capturedBitmap.recycle();
-			preview.glPreview.capturedBitmap = null;
+		if (preview.glPreview.snapshotBitmap != null) {
+			preview.glPreview.snapshotBitmap.recycle();
+			preview.glPreview.snapshotBitmap = null;
 		}
 		int j = preview.glPreview.getPreviousState();
 		preview.glPreview.setState(j);

@@ -28,7 +28,7 @@ final class CameraPreviewCompositionAnimationListener implements
 	public final void onAnimationEnd(Animation animation) {
 		// Always resets to 1.0, whatever the mode or the preview's own width/height ratio. The
 		// preview width and height are passed along unchanged.
-		preview.confactorView.setAspectRatio(1.0F, preview.glPreview.previewWidth,
+		preview.confactorView.updateFactor(1.0F, preview.glPreview.previewWidth,
 				preview.glPreview.previewHeight);
 	}
 

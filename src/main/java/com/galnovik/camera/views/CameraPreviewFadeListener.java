@@ -30,7 +30,7 @@ final class CameraPreviewFadeListener implements Animation.AnimationListener {
 		// recycling, and the preview returns to its previous state.
 		handler.preview.thumbnailView.clearAnimation();
 		handler.preview.thumbnailView.setVisibility(View.INVISIBLE);
-		handler.preview.glPreview.capturedBitmap = null;
+		handler.preview.glPreview.snapshotBitmap = null;
 		int j = handler.preview.glPreview.getPreviousState();
 		handler.preview.glPreview.setState(j);
 		handler.preview.thumbnailView.setImageBitmap(null);
@@ -39,7 +39,7 @@ final class CameraPreviewFadeListener implements Animation.AnimationListener {
 		if (handler.preview.flag) {
 			// In mode 1 the ratio is first restored from previewAspect.
 			if (handler.preview.glPreview.getMode() == 1) {
-				handler.preview.confactorView.setAspectRatio(handler.preview.glPreview.previewAspect,
+				handler.preview.confactorView.updateFactor(handler.preview.glPreview.previewAspect,
 						handler.preview.glPreview.previewWidth,
 						handler.preview.glPreview.previewHeight);
 			}

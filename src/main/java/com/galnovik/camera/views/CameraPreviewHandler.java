@@ -38,10 +38,10 @@ final class CameraPreviewHandler extends Handler {
 			// Wide layouts use the left clip view and others the right; message 3 makes the same
 			// choice, so start and end act on the same view.
 			if (preview.isWideLayout()) {
-				CameraPreview.startClipAnimation(preview.leftClipView);
+				CameraPreview.startClipAnimation(preview, preview.leftClipView);
 				break;
 			} else {
-				CameraPreview.startClipAnimation(preview.rightClipView);
+				CameraPreview.startClipAnimation(preview, preview.rightClipView);
 				break;
 			}
 		case 4:
@@ -61,11 +61,11 @@ final class CameraPreviewHandler extends Handler {
 			break;
 
 		case 2:
-			preview.prepareThumbnail();
+			CameraPreview.showEmptyThumbnail(preview);
 			// With no captured bitmap there is nothing to show, so the previous state is restored
 			// and the thumbnail stays hidden.
-			if (preview.glPreview.capturedBitmap != null) {
-				preview.thumbnailView.setImageBitmap(preview.glPreview.capturedBitmap);
+			if (preview.glPreview.snapshotBitmap != null) {
+				preview.thumbnailView.setImageBitmap(preview.glPreview.snapshotBitmap);
 			} else {
 				int j = preview.glPreview.getPreviousState();
 				preview.glPreview.setState(j);
@@ -75,10 +75,10 @@ final class CameraPreviewHandler extends Handler {
 
 		case 3:
 			if (preview.isWideLayout()) {
-				preview.endClipAnimation(preview.leftClipView);
+				CameraPreview.hideClipView(preview.leftClipView);
 				break;
 			} else {
-				preview.endClipAnimation(preview.rightClipView);
+				CameraPreview.hideClipView(preview.rightClipView);
 				break;
 			}
 		case 5:
@@ -99,8 +99,8 @@ final class CameraPreviewHandler extends Handler {
 
 		case 8:
 			preview.confactorView.setVisibility(View.VISIBLE);
-			// slideValue is the last value stored by the zoom listener's onSlide.
-			preview.confactorView.setAspectRatio(preview.slideValue, preview.glPreview.previewWidth, preview.glPreview.previewHeight);
+			// unusedScale is the last value stored by the zoom listener's onSlide.
+			preview.confactorView.updateFactor(preview.unusedScale, preview.glPreview.previewWidth, preview.glPreview.previewHeight);
 			break;
 		}
 	}

@@ -49,11 +49,11 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 				if (mode == 5) {
 					f = (float) preview.glPreview.getPreviewWidth()
 							/ (float) preview.glPreview.getPreviewHeight();
-					preview.confactorView.setAspectRatio(f,
+					preview.confactorView.updateFactor(f,
 							preview.glPreview.previewWidth,
 							preview.glPreview.previewHeight);
 				} else {
-					preview.confactorView.setAspectRatio(1.0F,
+					preview.confactorView.updateFactor(1.0F,
 							preview.glPreview.previewWidth,
 							preview.glPreview.previewHeight);
 				}
@@ -74,7 +74,7 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 		// inputLocked was set in onAnimationStart and is cleared only after the state change, so
 		// input stays locked through the whole transition.
 		preview.glPreview.scheduleFinish();
-		preview.glPreview.capturedBitmap = null;
+		preview.glPreview.snapshotBitmap = null;
 		preview.glPreview.inputLocked = false;
 	}
 

@@ -44,15 +44,15 @@ public class CountDownView extends ImageView {
 	}
 
     // Lets the tick handler show a fading count image.
-    static void showCountImage(CountDownView view, int resId) {
-        view.showImage(resId);
+    void showCountImage(int resId) {
+        showImage(resId);
     }
 
     private void updateImageForState() {
         if (pendingState == 3) {
-            setImageResource(DrawableIds.countdown_three);
+            setImageResource(DrawableIds.countdownThree);
         } else if (pendingState == 5) {
-            setImageResource(DrawableIds.countdown_five);
+            setImageResource(DrawableIds.countdownFive);
         } 
     }
 
@@ -63,11 +63,11 @@ public class CountDownView extends ImageView {
         currentState = pendingState;
         if (currentState == 3) {
             if (animated) {
-                showImage(DrawableIds.countdown_three);
+                showImage(DrawableIds.countdownThree);
             }
         } else if (currentState == 5) {
             if (animated) {
-                showImage(DrawableIds.countdown_five);
+                showImage(DrawableIds.countdownFive);
             }
         }
     }

@@ -31,8 +31,8 @@ final class DrawingAnimationThread extends Thread {
 	 */
 	public final void cancel() {
 		running = false;
-		if (view.idleThread != null) {
-			view.idleThread.cancel();
+		if (view.animationListener != null) {
+			view.animationListener.cancel();
 		}
 	}
 
@@ -70,7 +70,7 @@ final class DrawingAnimationThread extends Thread {
 			}
 		} while (true);
 		// The idle thread starts whether the loop ended by reaching the minimum or by cancel.
-		view.idleThread = new DrawingIdleThread(view);
-		view.idleThread.start();
+		view.animationListener = new DrawingIdleThread(view);
+		view.animationListener.start();
 	}
 }

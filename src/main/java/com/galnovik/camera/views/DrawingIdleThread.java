@@ -36,7 +36,7 @@ final class DrawingIdleThread extends Thread {
 	 */
 	public final void cancel() {
 		cancelled = true;
-		view.resetRing();
+		DrawingView.resetAnimating(view);
 	}
 
 	/* (non-Javadoc)
@@ -52,7 +52,7 @@ final class DrawingIdleThread extends Thread {
 		// A cancel during the wait skips both the reset and the switch back to continuous-picture
 		// focus; cancel() resets the ring itself. An interrupt only ends the wait early.
 		if (!cancelled) {
-			view.resetRing();
+			DrawingView.resetAnimating(view);
 			view.postInvalidate();
 			CameraManager.setFocusMode("continuous-picture");
 		}

@@ -41,21 +41,21 @@ final class FilterPageHandler extends Handler {
 			// its reference.
 			if (view.pendingBitmap != null) {
 				view.pendingBitmap.recycle();
-				view.clearPendingBitmap();
+				view.pendingBitmap = null;
 			}
 			if (view.snapshotBitmap != null) {
 				view.snapshotBitmap.recycle();
-				view.clearSnapshotBitmap();
+				view.snapshotBitmap = null;
 			}
 			break;
 		case 2:
 			view.fadeView.setImageBitmap(view.snapshotBitmap);
 			// Messages 2 and 3 slide the snapshot by the view's width in opposite directions.
-			view.startSlide(-view.getWidth());
+			view.playSwitchAnimation(-view.getWidth());
 			break;
 		case 3:
 			view.fadeView.setImageBitmap(view.snapshotBitmap);
-			view.startSlide(view.getWidth());
+			view.playSwitchAnimation(view.getWidth());
 			break;
 		}
 	}

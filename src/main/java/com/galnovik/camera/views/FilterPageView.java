@@ -58,7 +58,7 @@ public class FilterPageView extends FrameLayout {
         TranslateAnimation slideAnimation = new TranslateAnimation(0.0f, distance, 0.0f, 0.0f);
         slideAnimation.setDuration(420L);
         slideAnimation.setInterpolator(new DecelerateInterpolator());
-        slideAnimation.setAnimationListener(new FilterSlideAnimationListener(this));
+        slideAnimation.setAnimationListener(new FilterPageEndListener(this));
         slideView.startAnimation(slideAnimation);
         // Grows from 72% to full size around the view centre. Fill-after keeps the final frame
         // once it ends.
@@ -66,7 +66,7 @@ public class FilterPageView extends FrameLayout {
         scaleAnimation.setDuration(420L);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        scaleAnimation.setAnimationListener(new FilterFadeAnimationListener(this));
+        scaleAnimation.setAnimationListener(new FilterPageStartListener(this));
         Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setInterpolator(new AccelerateInterpolator(1.5f));
         alphaAnimation.setDuration(420L);

@@ -44,7 +44,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	FrameRenderer renderer;
 	ActionListener surfaceController;
 	private boolean captureRequested = false;
-	PreviewCallbacks previewCallbacks;
+	PreviewActionCallback previewCallbacks;
 	private SlideListener compositionLine;
 
 	int firstShortSide = 0;
@@ -84,12 +84,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		} catch (Exception e) {
 			// The switch-end callback fires on both failure and success, so the caller always
 			// leaves its switching state.
-			surfaceController.onCameraSwitchEnd();
+			surfaceController.onShow();
 			return;
 		}
 
-		surfaceController.onCameraSwitchEnd();
-		surfaceController.onCameraSwitchSuccess();
+		surfaceController.onShow();
+		surfaceController.onHide();
 
 		try {
 			newCamera.setPreviewTexture(surfaceTexture);
@@ -208,7 +208,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		snapshotBitmap = Bitmap.createBitmap(surfaceWidth, surfaceHeight, Bitmap.Config.RGB_565);
 		snapshotBitmap.copyPixelsFromBuffer(pixelBuffer);
 
-		previewCallbacks.onScreenshotCaptured();
+		previewCallbacks.onCapturedShow();
 	}
 
 	void captureGridSnapshot() {
@@ -273,6 +273,26 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 
+	// Page switch, old page: the screen as drawn goes to the filter page's slide view.
+	void dismissIdleState() {
+		captureScreenshot();
+	}
+
+	// Page switch, new page (already set on the renderer): its grid goes to the fade view.
+	void scheduleFrameDraw() {
+		captureGridSnapshot();
+		if (frameBitmap != null) {
+			frameBitmap.recycle();
+		}
+		frameBitmap = gridBitmap;
+		gridBitmap = null;
+	}
+
+	// Draws the remembered state again after GLPreviewDrawRunnable cleared the screen.
+	void redrawPreview() {
+		handleCommand(getPreviousState(), displayMode);
+	}
+
 	public final void savePhoto(CaptureRequest request, String fileName) {
 		// Only one after-draw task is queued at a time. Calls made while one is pending are
 		// dropped.
@@ -301,8 +321,8 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 
 			com.bluefay.b.i.a("save screenshot bitmap failed");
 		} finally {
-			pendingBitmap.recycle();
-			pendingBitmap = null;
+			screenshotBitmap.recycle();
+			screenshotBitmap = null;
 			System.gc();
 		}
 
@@ -324,7 +344,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		this.compositionLine = listener;
 	}
 
-	public final void setPreviewCallbacks(PreviewCallbacks callbacks) {
+	public final void setPreviewCallbacks(PreviewActionCallback callbacks) {
 		previewCallbacks = callbacks;
 	}
 
@@ -443,7 +463,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					setDisplayMode(2);
 					setState(101);
 
-					previewCallbacks.onTransitionFinished();
+					previewCallbacks.onFrameShow();
 
 					if (snapshotBitmap != null) {
 						snapshotBitmap.recycle();
@@ -482,7 +502,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					snapshotBitmap.copyPixelsFromBuffer(pixelBuffer);
 
 					if (previewCallbacks != null) {
-						previewCallbacks.onPictureCaptured();
+						previewCallbacks.onClipStart();
 					}
 				}
 
@@ -509,7 +529,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					snapshotBitmap.copyPixelsFromBuffer(pixelBuffer);
 
 					if (previewCallbacks != null) {
-						previewCallbacks.onPictureCaptured();
+						previewCallbacks.onClipStart();
 					}
 
 					GLES20.glClearColor(0f, 0f, 0f, 1f);
@@ -657,7 +677,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					snapshotBitmap.copyPixelsFromBuffer(pixelBuffer);
 
 					if (previewCallbacks != null) {
-						previewCallbacks.onPictureCaptured();
+						previewCallbacks.onClipStart();
 					}
 
 					GLES20.glClearColor(0f, 0f, 0f, 1f);
@@ -724,7 +744,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					snapshotBitmap.copyPixelsFromBuffer(pixelBuffer);
 
 					if (previewCallbacks != null) {
-						previewCallbacks.onPictureCaptured();
+						previewCallbacks.onClipStart();
 					}
 				}
 				break;
@@ -946,13 +966,13 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 
 	public final void scheduleModeChange(int newMode) {
 		if (postDrawQueue.isEmpty()) {
-			runAfterDraw(new ModeChangeRunnable(this, newMode));
+			runAfterDraw(new PreviewModeRunnable0(this, newMode));
 		}
 	}
 
 	public final void scheduleZoomChange(int factor) {
 		if (postDrawQueue.isEmpty()) {
-			runAfterDraw(new ZoomChangeRunnable(this, factor));
+			runAfterDraw(new PreviewModeRunnable1(this, factor));
 		}
 	}
 

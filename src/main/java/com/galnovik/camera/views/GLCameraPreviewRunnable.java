@@ -25,6 +25,6 @@ final class GLCameraPreviewRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// previewCallbacks is called without a null check, so it must be set before this runs.
-		preview.previewCallbacks.onPreviewReady();
+		preview.previewCallbacks.onClipEnd();
 	}
 }

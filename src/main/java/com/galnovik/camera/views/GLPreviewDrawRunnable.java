@@ -25,59 +25,59 @@ final class GLPreviewDrawRunnable implements Runnable {
 
         if (preview.previousState == 1) {
             GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.textureIds[0], preview.sourceTexture, preview.renderMode);
+            preview.renderer.drawCameraFrame(preview.cameraTextures[0], preview.frameBuffer, preview.textureMatrix);
             GLES20.glViewport(0 + preview.offsetX, 0 + preview.offsetY, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.sourceTexture, preview.highlightTexture, preview.highlightIndex);
+            preview.renderer.drawFilter(preview.frameBuffer, preview.rectVertices, preview.highlightIndex);
 
         } else if (preview.previousState == 101) {
             GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.textureIds[0], preview.sourceTexture, preview.renderMode);
+            preview.renderer.drawCameraFrame(preview.cameraTextures[0], preview.frameBuffer, preview.textureMatrix);
             // Square viewport with previewWidth on each side. Its top lies previewWidth/6 plus the
             // margin below the surface top; for example, surfaceHeight 1920 and previewWidth 1080
             // give y = 660 minus the margin.
-            GLES20.glViewport(0 + preview.offsetX, (int) (preview.surfaceHeight - 7.0f * preview.previewWidth / 6.0f - preview.context.getResources().getDimension(DimenIds.previewBottomMargin)), preview.previewWidth, preview.previewWidth);
-            preview.renderer.drawTexture(preview.sourceTexture, preview.secondaryTexture, preview.highlightIndex);
+            GLES20.glViewport(0 + preview.offsetX, (int) (preview.surfaceHeight - 7.0f * preview.previewWidth / 6.0f - preview.context.getResources().getDimension(DimenIds.bottomBarHeight)), preview.previewWidth, preview.previewWidth);
+            preview.renderer.drawFilter(preview.frameBuffer, preview.squareVertices, preview.highlightIndex);
 
         } else if (preview.previousState == 1001) {
             GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.textureIds[0], preview.sourceTexture, preview.renderMode);
+            preview.renderer.drawCameraFrame(preview.cameraTextures[0], preview.frameBuffer, preview.textureMatrix);
             GLES20.glViewport(0 + preview.offsetX, 0 + preview.offsetY, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.sourceTexture, preview.highlightTexture, 4);
+            preview.renderer.drawFilter(preview.frameBuffer, preview.rectVertices, 4);
 
 
         } else if (preview.previousState == 2) {
             GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.textureIds[0], preview.sourceTexture, preview.renderMode);
+            preview.renderer.drawCameraFrame(preview.cameraTextures[0], preview.frameBuffer, preview.textureMatrix);
             // 3×3 grid where i%3 is the column and 2 - i/3 the row. GL viewports start at the
             // bottom left, so cell 0 sits at the top left. Cells are 3:4 here and square in state
             // 102.
             for (int i = 0; i < 9; i++) {
 
-                int padding = Math.round(preview.convertPixels(10.0f));
-                int width = Math.round(preview.convertPixels(100.0f));
-                int height = Math.round(preview.convertPixels(133.33333f));
+                int padding = Math.round(preview.dpToPixels(10.0f));
+                int width = Math.round(preview.dpToPixels(100.0f));
+                int height = Math.round(preview.dpToPixels(133.33333f));
                 // Centres the grid. With 300 px cells and 30 px padding in a 1080 px preview,
                 // startX = (1080 - 900 - 60) / 2 = 60.
                 int startX = Math.round((preview.previewWidth - (width * 3) - (padding * 2)) / 2.0f);
                 int startY = Math.round((preview.previewWidth * 4.0f / 3.0f - (height * 3) - (padding * 2)) / 2.0f);
                 GLES20.glViewport(startX + ((i % 3) * (width + padding)) + preview.offsetX, startY + ((2 - i / 3) * (height + padding)) + preview.gridOffsetY, width, height);
-                preview.renderer.drawTexture(preview.sourceTexture, preview.gridTexture, i);
+                preview.renderer.drawFilter(preview.frameBuffer, preview.gridVertices, i);
 
 
             }
 
         } else if (preview.previousState == 102) {
             GLES20.glViewport(0, 0, preview.previewWidth, preview.previewHeight);
-            preview.renderer.drawTexture(preview.textureIds[0], preview.sourceTexture, preview.renderMode);
+            preview.renderer.drawCameraFrame(preview.cameraTextures[0], preview.frameBuffer, preview.textureMatrix);
             for (int i = 0; i < 9; i++) {
 
-                int padding = Math.round(preview.convertPixels(10.0f));
-                int width = Math.round(preview.convertPixels(100.0f));
-                int height = Math.round(preview.convertPixels(100.0f));
+                int padding = Math.round(preview.dpToPixels(10.0f));
+                int width = Math.round(preview.dpToPixels(100.0f));
+                int height = Math.round(preview.dpToPixels(100.0f));
                 int startX = Math.round((preview.previewWidth - (width * 3) - (padding * 2)) / 2.0f);
                 int startY = Math.round((preview.previewWidth * 4.0f / 3.0f - (height * 3) - (padding * 2)) / 2.0f);
                 GLES20.glViewport(startX + ((i % 3) * (width + padding)) + preview.offsetX, startY + ((2 - i / 3) * (height + padding)) + preview.gridOffsetY, width, height);
-                preview.renderer.drawTexture(preview.sourceTexture, preview.secondaryTexture, i);
+                preview.renderer.drawFilter(preview.frameBuffer, preview.squareVertices, i);
 
             }
 
@@ -98,12 +98,12 @@ final class GLPreviewDrawRunnable implements Runnable {
         GLES20.glReadPixels(0, 0, preview.surfaceWidth, preview.surfaceHeight, 6407, 33635, preview.pixelBuffer);
         preview.frameBitmap = Bitmap.createBitmap(preview.surfaceWidth, preview.surfaceHeight, Bitmap.Config.RGB_565);
         preview.frameBitmap.copyPixelsFromBuffer(preview.pixelBuffer);
-        preview.previewCallbacks.onFrameCaptured();
+        preview.previewCallbacks.onThumbnailReady();
         // The read-back comes before this clear, so the capture includes the overlay.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(16640);
         preview.redrawPreview();
-        preview.previewCallbacks.onFrameRedrawn();
+        preview.previewCallbacks.onShutterReset();
         if (preview.firstAspect != preview.secondAspect) {
             RenderHelper.setViewportSize(preview.previewWidth, preview.previewHeight);
         }

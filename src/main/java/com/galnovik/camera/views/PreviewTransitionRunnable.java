@@ -21,12 +21,12 @@ final class PreviewTransitionRunnable implements Runnable {
         // Actions other than 0 and 1 notify no callback.
         switch (action) {
             case 0:
-                preview.previewCallbacks.onTransitionFinished();
+                preview.previewCallbacks.onFrameShow();
 
                 break;
 
             case 1:
-                preview.previewCallbacks.onAlternateTransitionFinished();
+                preview.previewCallbacks.onFrameAnimate();
 
                 break;
         }

@@ -41,7 +41,7 @@ final class ScreenshotSaveRunnable implements Runnable {
                 // A 3:4 preview crops the centred square; for example, 1080×1440 gives y = offsetY
                 // + 180. Otherwise the square's top lies surfaceWidth/6 plus the margin below the
                 // preview's top edge.
-                y = (float) preview.previewWidth / preview.previewHeight == 0.75f ? preview.offsetY + (preview.previewHeight - preview.previewWidth) / 2 : (preview.offsetY + preview.previewHeight - ((int) (preview.surfaceWidth * 0.166667f)) - preview.previewWidth) - ((int) preview.context.getResources().getDimension(DimenIds.previewBottomMargin));
+                y = (float) preview.previewWidth / preview.previewHeight == 0.75f ? preview.offsetY + (preview.previewHeight - preview.previewWidth) / 2 : (preview.offsetY + preview.previewHeight - ((int) (preview.surfaceWidth * 0.166667f)) - preview.previewWidth) - ((int) preview.context.getResources().getDimension(DimenIds.bottomBarHeight));
                 height = preview.previewWidth;
             }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -92,5 +93,17 @@ public final class Host {
         for (int i = 0; i < count; i++) {
             preview.onDrawFrame(null);
         }
+    }
+
+    /** Runs the main loop, as the device's main thread does, until the condition holds (5 s at most). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.galnovik.camera.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
 /** Bitmap helpers. */
 public final class ImageUtils {
@@ -8,11 +9,14 @@ public final class ImageUtils {
     private ImageUtils() {
     }
 
-    // The centred square of the bitmap (the bitmap itself when it is square and immutable).
+    // The centred square of a bitmap read back from GL, turned the right way up (GL gives the bottom
+    // row first).
     public static Bitmap createThumbnail(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int side = Math.min(width, height);
-        return Bitmap.createBitmap(bitmap, (width - side) / 2, (height - side) / 2, side, side);
+        Matrix flip = new Matrix();
+        flip.setScale(1f, -1f);
+        return Bitmap.createBitmap(bitmap, (width - side) / 2, (height - side) / 2, side, side, flip, false);
     }
 }

@@ -14,6 +14,7 @@ import com.galnovik.camera.check.CaptureRequest;
 import com.galnovik.camera.render.FrameRenderer;
 import com.galnovik.camera.render.RenderHelper;
 import com.galnovik.camera.util.CameraManager;
+import com.galnovik.camera.util.EditorSettings;
 import com.galnovik.camera.util.EffectUtils;
 import com.galnovik.camera.util.PreferenceStore;
 import com.galnovik.camera.util.TextureUtils;
@@ -1080,6 +1081,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		super.onSurfaceCreated(gl, config);
 
 		renderer.init();
+		renderer.setFrameCounter(EditorSettings.getInstance().getFilterPageNum());
 
 		// Mode 1 starts in state 1, mode 2 in state 101, mode 0 in state 1001. handleCommand
 		// groups these codes by display type 1, 2 and 0.

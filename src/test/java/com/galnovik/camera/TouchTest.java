@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.galnovik.camera.util.CameraManager;
-import com.galnovik.camera.util.EditorSettings;
 import com.galnovik.camera.util.PreferenceStore;
 import com.galnovik.camera.views.GLCameraPreview;
 
@@ -152,7 +151,7 @@ public class TouchTest {
         start(new Intent(), 1);
         swipe(activity, -100);
         assertEquals(2, activity.cameraMode);
-        assertEquals(2, EditorSettings.getInstance().getPosition());
+        assertEquals(2, PreferenceStore.getInt("lastPosition"));
         transition(1, 3, 101);
         swipe(activity, -100);
         assertEquals(2, activity.cameraMode);
@@ -165,7 +164,7 @@ public class TouchTest {
         assertEquals(0, activity.cameraMode);
         swipe(activity, -100);
         transition(1001, 1004, 1);
-        assertEquals(1, EditorSettings.getInstance().getPosition());
+        assertEquals(1, PreferenceStore.getInt("lastPosition"));
         // Short or refused swipes change nothing.
         swipe(activity, -30);
         activity.takingPicture = true;
@@ -180,6 +179,7 @@ public class TouchTest {
         assertEquals(1, activity.cameraMode);
         swipe(activity, -100);
         assertEquals(2, activity.cameraMode);
-        assertEquals(2, PreferenceStore.getInt("lastPosition2", 1) == 1 ? EditorSettings.getInstance().getPosition() : -1);
+        assertEquals(2, PreferenceStore.getInt("lastPosition2"));
+        assertEquals(-1, PreferenceStore.getInt("lastPosition"));
     }
 }

@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.galnovik.camera.AppContextHolder;
 
 /**
- * A process-wide holder for editor filter state. Only loadSettings reads from storage, and no
- * setter writes back to it.
+ * A process-wide holder for editor filter state. Only loadSettings reads from storage, and only
+ * setPosition writes back to it.
  */
 public final class EditorSettings {
 
@@ -66,8 +66,10 @@ public final class EditorSettings {
 	public final void setPosition(int position) {
 		if(CameraUtils.isImageCaptureIntent(AppContextHolder.context)){
 			lastPosition2 = position;
+			prefs.putInt("lastPosition2", position);
 		}else{
 			lastPosition = position;
+			prefs.putInt("lastPosition", position);
 		}
 	}
 

@@ -30,8 +30,10 @@ public class VerticalTextView extends TextView {
      */
     public VerticalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        updateOrientation();
+        // A gravity from attrs has already been through setGravity; only the default still needs it.
+        if (getGravity() == (Gravity.TOP | Gravity.START)) {
+            updateOrientation();
+        }
 
     }
 

@@ -56,12 +56,20 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        say("screen shown", "camera_main, " + screen.getWidth() + "x" + screen.getHeight() + ", picture in " + png);
-        say("camera opened", CameraManager.getCamera() != null ? "camera " + CameraManager.cameraId + ", preview "
+        StringBuilder views = new StringBuilder();
+        int[] ids = { ViewIds.preview, ViewIds.gl_preview, ViewIds.drawingView, ViewIds.confactor_view, ViewIds.filterGrid,
+                ViewIds.shutterButton, ViewIds.timerButton, ViewIds.flashButton, ViewIds.iconButton, ViewIds.modeScroller };
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            views.append(view == null ? "missing" : activity.getResources().getResourceEntryName(id)).append(' ');
+        }
+        say("screen shown", "camera_main " + screen.getWidth() + "x" + screen.getHeight() + " with " + views
+                + "; picture in " + png);
+        say("camera opened", CameraManager.getCamera() != null ? "by CameraOpenThread, camera " + CameraManager.cameraId + ", preview "
                 + CameraManager.getPreviewSizeArray()[0] + "x" + CameraManager.getPreviewSizeArray()[1] : "no");
         say("sizes saved", "pictures " + PreferenceStore.getString("savePictureSizes") + ", previews "
                 + PreferenceStore.getString("preViewPictureSizes") + ", hdrSupport "
-                + PreferenceStore.contains("hdrSupport"));
+                + PreferenceStore.getBoolean("hdrSupport"));
         say("screen size cached", PreferenceStore.getInt("screenWidth") + "x" + PreferenceStore.getInt("screenHeight"));
         say("settings restored", "mode " + activity.cameraMode + ", filter " + activity.filterType + ", page "
                 + activity.filterPageNum);

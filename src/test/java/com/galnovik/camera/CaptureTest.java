@@ -137,9 +137,18 @@ public class CaptureTest {
     @Test
     public void timerCountsDownThenTakesThePicture() throws Exception {
         start(new Intent(), 1, 4, 0);
-        activity.findViewById(ViewIds.timerButton).performClick();
-        activity.findViewById(ViewIds.shutterButton).performClick();
+        View shutter = activity.findViewById(ViewIds.shutterButton);
         CountDownView countDown = (CountDownView) activity.findViewById(ViewIds.countDown);
+        activity.findViewById(ViewIds.timerButton).performClick();
+        // A second press while counting cancels the count.
+        shutter.performClick();
+        shutter.performClick();
+        assertFalse(LockState.getInstance().isLocked());
+        assertEquals(View.GONE, countDown.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, saved().length);
+
+        shutter.performClick();
         assertEquals(View.VISIBLE, countDown.getVisibility());
         assertTrue(LockState.getInstance().isLocked());
         TouchTest.swipe(activity, -200);

@@ -80,6 +80,28 @@ public final class Host {
         return controller;
     }
 
+    /**
+     * Starts the app with the capture mode for this kind of launch and the given settings (name, value
+     * pairs) stored, as a user left them, and lets the GL thread draw its first frames.
+     */
+    public static ActivityController<MainActivity> open(Intent intent, int mode, Object... settings)
+            throws Exception {
+        prepare();
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        PreferenceStore.putInt(intent.getAction() == null ? "lastPosition" : "lastPosition2", mode);
+        for (int i = 0; i < settings.length; i += 2) {
+            if (settings[i + 1] instanceof Boolean) {
+                PreferenceStore.putBoolean((String) settings[i], (Boolean) settings[i + 1]);
+            } else {
+                PreferenceStore.putInt((String) settings[i], (Integer) settings[i + 1]);
+            }
+        }
+        ActivityController<MainActivity> controller = launch(intent);
+        frames(surface(controller.get()), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
     /** The GL thread's first callbacks: surface created, then sized to the view. */
     public static GLCameraPreview surface(MainActivity activity) {
         GLCameraPreview preview = (GLCameraPreview) activity.findViewById(ViewIds.gl_preview);

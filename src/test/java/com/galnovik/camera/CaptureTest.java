@@ -44,15 +44,9 @@ public class CaptureTest {
     GLCameraPreview gl;
 
     private void start(Intent intent, int mode, int filter, int page) throws Exception {
-        Host.prepare();
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        PreferenceStore.putInt(intent.getAction() == null ? "lastPosition" : "lastPosition2", mode);
-        PreferenceStore.putInt("filterType", filter);
-        PreferenceStore.putInt("filterPageNum", page);
-        controller = Host.launch(intent);
+        controller = Host.open(intent, mode, "filterType", filter, "filterPageNum", page);
         activity = controller.get();
-        gl = Host.surface(activity);
-        Host.frames(gl, 2);
+        gl = (GLCameraPreview) activity.findViewById(ViewIds.gl_preview);
     }
 
     private File[] saved() {

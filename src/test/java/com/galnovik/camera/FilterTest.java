@@ -18,7 +18,6 @@ import com.galnovik.camera.views.GLCameraPreview;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -31,14 +30,8 @@ public class FilterTest {
     GLCameraPreview gl;
 
     private void start(int mode, boolean lines) throws Exception {
-        Host.prepare();
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        PreferenceStore.putInt("lastPosition", mode);
-        PreferenceStore.putBoolean("hasCompositionLine", lines);
-        activity = Host.launch(new Intent()).get();
-        gl = Host.surface(activity);
-        Host.frames(gl, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Host.open(new Intent(), mode, "hasCompositionLine", lines).get();
+        gl = (GLCameraPreview) activity.findViewById(ViewIds.gl_preview);
     }
 
     /** A GL frame, then the main thread for the given time (animations). */

@@ -18,7 +18,6 @@ import com.galnovik.camera.views.GLCameraPreview;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +31,8 @@ public class TouchTest {
     GLCameraPreview gl;
 
     private void start(Intent intent, int mode) throws Exception {
-        Host.prepare();
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        PreferenceStore.putInt(intent.getAction() == null ? "lastPosition" : "lastPosition2", mode);
-        activity = Host.launch(intent).get();
-        gl = Host.surface(activity);
-        Host.frames(gl, 2);
+        activity = Host.open(intent, mode).get();
+        gl = (GLCameraPreview) activity.findViewById(ViewIds.gl_preview);
     }
 
     static void touch(MainActivity activity, int action, float x, float y) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.galnovik.camera.stats.UpgradeManager;
 import com.galnovik.camera.util.CameraManager;
@@ -88,7 +89,8 @@ public final class Host {
             throws Exception {
         prepare();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        PreferenceStore.putInt(intent.getAction() == null ? "lastPosition" : "lastPosition2", mode);
+        PreferenceStore.putInt(MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) ? "lastPosition2" : "lastPosition",
+                mode);
         for (int i = 0; i < settings.length; i += 2) {
             if (settings[i + 1] instanceof Boolean) {
                 PreferenceStore.putBoolean((String) settings[i], (Boolean) settings[i + 1]);

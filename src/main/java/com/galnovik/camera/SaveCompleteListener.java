@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import com.galnovik.camera.util.CameraUtils;
 import com.galnovik.camera.views.BottomView;
 
+import java.io.File;
+
 /**
  * Runs on the main thread when a picture has been saved (path null when it failed).
  */
@@ -25,7 +27,8 @@ final class SaveCompleteListener {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		} else if (activity.cameraMode == 0) {
-			// Modes 1 and 2 get their thumbnail from the filtered preview copy.
+			// Modes 1 and 2 get their thumbnail from the filtered preview copy and their name on taking.
+			CameraApplication.setLastFileName(new File(path).getName());
 			((BottomView) activity.findViewById(ViewIds.bottomView)).setThumbnail(CameraUtils.loadThumbnail(path,
 					BitmapFactory.decodeResource(activity.getResources(), DrawableIds.thumbnailMask)));
 		}

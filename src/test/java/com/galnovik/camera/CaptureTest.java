@@ -114,6 +114,13 @@ public class CaptureTest {
         assertTrue(Host.await(() -> scanned() == 2));
         assertColor(Color.BLUE, pixel(saved()[0], 1, 1));
         assertFalse(new File(activity.getExternalCacheDir(), saved()[0].getName()).exists());
+        // Its thumbnail opens it.
+        String plain = saved()[0].getName();
+        assertTrue(Host.await(() -> plain.equals(CameraApplication.getLastFileName())));
+        activity.findViewById(ViewIds.thumbnailButton).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(plain, view.getData().getLastPathSegment());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.galnovik.camera.ViewIds;
 
@@ -55,13 +56,14 @@ public class BottomView extends RelativeLayout {
 		}
 	}
 
-	public static class IconButton extends ImageView {
+	/** The filter control: its word from the layout over its icon. */
+	public static class IconButton extends TextView {
 		public IconButton(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
 		final void setIcon(int resId) {
-			setImageResource(resId);
+			setBackgroundResource(resId);
 		}
 	}
 }

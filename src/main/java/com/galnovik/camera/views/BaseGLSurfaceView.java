@@ -121,7 +121,6 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView implements GLSurfa
     // aspect = frame width / height; offset = top of the square crop, as a fraction of the height.
     // The mirror for cameraId is in the texture matrix (applyCameraMode), so the crops are the same.
     protected void layoutPreview(int cameraId, float aspect, float offset) {
-        rectVertices = RenderHelper.quad(0f, 0f, 1f, 1f);
         float side = Math.min(1f, aspect);
         float sideX = Math.min(1f, 1f / aspect);
         float top = Math.max(side, Math.min(1f, 1f - offset));
@@ -131,7 +130,8 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView implements GLSurfa
         gridVertices = RenderHelper.quad((1f - gridX) / 2, (1f - gridY) / 2, (1f + gridX) / 2, (1f + gridY) / 2);
     }
 
-    // RenderScript Gaussian blur into a new ARGB bitmap; the previous blurred bitmap and texture go.
+    // RenderScript Gaussian blur into a new ARGB bitmap (radius 1..25, see EffectUtils.blurRadius);
+    // the previous blurred bitmap and texture go.
     Bitmap blur(Bitmap bitmap, ScriptIntrinsicBlur script, int radius) {
         if (blurTexture != 0) {
             // the caller loads a new texture from the result
@@ -145,7 +145,7 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView implements GLSurfa
         if (script != null) {
             Allocation in = Allocation.createFromBitmap(renderScript, output);
             Allocation out = Allocation.createTyped(renderScript, in.getType());
-            script.setRadius(Math.max(1, Math.min(25, radius)));
+            script.setRadius(radius);
             script.setInput(in);
             script.forEach(out);
             out.copyTo(output);

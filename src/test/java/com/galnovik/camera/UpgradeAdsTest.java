@@ -128,8 +128,13 @@ public class UpgradeAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDownloadManager dm = shadowOf(app.getSystemService(DownloadManager.class));
         assertEquals(1, dm.getRequestCount());
-        assertEquals("http://download.example/camera/GeakCamera-2.apk", shadowOf(dm.getRequest(0)).getUri().toString());
+        assertEquals("https://download.example/camera/GeakCamera-2.apk", shadowOf(dm.getRequest(0)).getUri().toString());
         assertTrue(shadowOf(dm.getRequest(0)).getDestination().getPath().endsWith("/Download/GeakOS-2.apk"));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GeakOS-2.apk");
+        Files.copy(new File(root, "download.example/camera/GeakCamera-2.apk").toPath(), apk.toPath());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();  // the reply's checksum matches: installed
+        shadowOf(Looper.getMainLooper()).idle();
+        started(Intent.ACTION_VIEW, "file://" + apk.getAbsolutePath());
     }
 
     @Test
@@ -182,7 +187,7 @@ public class UpgradeAdsTest {
         UpgradeManager upgrade = UpgradeManager.getInstance(app);
         UpgradeInfo info = new UpgradeInfo();
         info.versionCode = 3;
-        info.url = "https://download.example/camera.apk";  // only http:// is taken
+        info.url = "ftp://download.example/camera.apk";  // only http:// and https:// are taken
         upgrade.checkUpdate(info);
         assertEquals(1, dm.getRequestCount());
 
@@ -210,6 +215,12 @@ public class UpgradeAdsTest {
 
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GeakOS-3.apk");
         assertTrue(apk.createNewFile());
+        info.md5 = "e6f851880690b8eb63e0370b7989f16b";  // not this file's: deleted, not installed
+        upgrade.checkUpdate(info);
+        assertFalse(apk.exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(apk.createNewFile());
+        info.md5 = "D41D8CD98F00B204E9800998ECF8427E";
         upgrade.checkUpdate(info);
         assertEquals("application/vnd.android.package-archive", started(Intent.ACTION_VIEW, "file://" + apk.getAbsolutePath()).getType());
     }
@@ -237,6 +248,8 @@ public class UpgradeAdsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(a.getPackageManager()).addActivityIfNotPresent(store);
+        AdsTipsStore.openAdLink(a, site1);  // a store that cannot be launched: the backup link
+        started(Intent.ACTION_VIEW, "http://app.vendor.example/promo/1");
         shadowOf(a.getPackageManager()).addIntentFilterForActivity(store, launcher);
         AdsTipsStore.openAdLink(a, site1);
         assertEquals(store, started(Intent.ACTION_MAIN, site1[0]).getComponent());
@@ -246,6 +259,8 @@ public class UpgradeAdsTest {
 
         AdsTipsStore.clearAdsCache();
         assertTrue(AdsTipsStore.hasNoAds());
+        assertNull(AdsTipsStore.loadAdsBitmap(0));
+        assertTrue(new File(cache, "0").mkdirs());
         assertNull(AdsTipsStore.loadAdsBitmap(0));
     }
 
@@ -259,9 +274,9 @@ public class UpgradeAdsTest {
         assertEquals("GET " + ADS, server.requests.get(3));
 
         String changed = "{\"retcode\":1,\"retmsg\":\"ok\",\"data\":[{\"ad_site\":0,\"ad_banner_url\":"
-                + "\"http://app.vendor.example/ads/banner2.png\",\"jump_url\":\"http://app.vendor.example/promo/2\",\"jump_url_backup\":\"null\"}]}";
+                + "\"http://app.vendor.example/ads/banner2\",\"jump_url\":\"http://app.vendor.example/promo/2\",\"jump_url_backup\":\"null\"}]}";
         put(ADS, changed);
-        Files.copy(new File(root, "app.vendor.example/ads/banner1.png").toPath(), new File(root, "app.vendor.example/ads/banner2.png").toPath());
+        Files.copy(new File(root, "app.vendor.example/ads/banner1.png").toPath(), new File(root, "app.vendor.example/ads/banner2").toPath());
         AdsTipsStore.refreshAds(app);
         settle(6);
         File cache = new File(Environment.getExternalStorageDirectory(), "GeakCamera/ads");

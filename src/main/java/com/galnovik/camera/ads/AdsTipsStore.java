@@ -38,8 +38,8 @@ public final class AdsTipsStore {
             if (filePath != null) {
                 File filepath = new File(filePath);
 
-                if (filepath.exists()) {
-                    String[] filename = filepath.list(new AdsImageFilter());
+                String[] filename = filepath.exists() ? filepath.list(new AdsImageFilter()) : null;
+                if (filename != null && filename.length > 0) {
                     bitmap = BitmapFactory.decodeFile(filePath + filename[0]);
                 }
             }
@@ -59,11 +59,9 @@ public final class AdsTipsStore {
     }
 
     public static void writeInternalFile(Context context, String string, String fileName) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(string.getBytes());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -74,8 +72,7 @@ public final class AdsTipsStore {
     public static String readInternalFile(Context context, String fileName) {
         String result = null;
 
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName)) {
             byte[] bytes = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int len;
@@ -83,7 +80,6 @@ public final class AdsTipsStore {
                 baos.write(bytes, 0, len);
             }
             baos.close();
-            fis.close();
             result = baos.toString();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -174,13 +170,13 @@ public final class AdsTipsStore {
         if (arrayOfAdUrls[0].startsWith("market://")) {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.android.vending", 0);
-                if (info != null) {
-                    Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                if (info != null && intent != null) {
                     intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
                     intent.setData(Uri.parse(arrayOfAdUrls[0]));
                     context.startActivity(intent);
                 } else if (arrayOfAdUrls[1] != null && !(arrayOfAdUrls[1].equals("null")) && arrayOfAdUrls[1].startsWith("http")) {
-                    Intent intent = new Intent();
+                    intent = new Intent();
                     intent.setData(Uri.parse(arrayOfAdUrls[1]));
                     intent.setAction("android.intent.action.VIEW");
                     context.startActivity(intent);
@@ -290,8 +286,7 @@ public final class AdsTipsStore {
     private static String readFile(String filePath) {
         String result = null;
 
-        try {
-            FileInputStream fis = new FileInputStream(new File(filePath));
+        try (FileInputStream fis = new FileInputStream(new File(filePath))) {
             byte[] bytes = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int len;
@@ -299,7 +294,6 @@ public final class AdsTipsStore {
                 baos.write(bytes, 0, len);
             }
             baos.close();
-            fis.close();
             result = baos.toString();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -327,7 +321,7 @@ public final class AdsTipsStore {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(15000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
 
                 in = new BufferedInputStream(conn.getInputStream());
 

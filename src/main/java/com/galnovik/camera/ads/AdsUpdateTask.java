@@ -127,11 +127,12 @@ public final class AdsUpdateTask extends AsyncTask {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(15000);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
 
                 in = new BufferedInputStream(conn.getInputStream());
 
-                String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1, adBannerUrl.lastIndexOf("."));
+                String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
+        temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
                 String filePath = Environment.getExternalStorageDirectory().getPath();
                 filePath += "/GeakCamera/ads/" + adSite + "/";
                 File tempDir = new File(filePath);
@@ -179,7 +180,8 @@ public final class AdsUpdateTask extends AsyncTask {
     private static boolean isAdsImageCached(String adBannerUrl, int adSite) {
         boolean isCached = false;
 
-        String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1, adBannerUrl.lastIndexOf("."));
+        String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
+        temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
         temp += ".gk";
 
         String filePath = Environment.getExternalStorageDirectory().getPath();

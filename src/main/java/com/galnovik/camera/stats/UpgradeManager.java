@@ -16,6 +16,10 @@ import com.galnovik.camera.upgrade.task.UpgradeTask;
 import com.elbebex.a.f;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import org.json.JSONObject;
 
@@ -69,12 +73,34 @@ public final class UpgradeManager {
 		}
 	}
 
-	private void openApk(String path) {
+	// Hands the package to the installer only when its MD5 is the one the update reply gave;
+	// otherwise deletes it, so that the next check downloads it again.
+	private void openApk(String path, String md5) {
+		if (md5 == null || !md5.equalsIgnoreCase(md5Of(new File(path)))) {
+			i.b("apk checksum mismatch:" + path);
+			new File(path).delete();
+			return;
+		}
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setFlags(268435456);
 		intent.setDataAndType(Uri.parse("file://" + path),
 				"application/vnd.android.package-archive");
 		this.context.startActivity(intent);
+	}
+
+	private static String md5Of(File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			return String.format("%032x", new BigInteger(1, digest.digest()));
+		} catch (Exception e) {
+			i.a(e);
+			return null;
+		}
 	}
 
 	public static void checkUpdateDaily(Context context) {
@@ -144,7 +170,7 @@ public final class UpgradeManager {
 					path = "http://download.example/redirect/os/";
 				}
 			} else {
-				if (!response.url.startsWith("http://")) {
+				if (!response.url.startsWith("http://") && !response.url.startsWith("https://")) {
 					path = null;
 
 				} else {
@@ -169,7 +195,7 @@ public final class UpgradeManager {
                                     response.versionCode);
 					File apk = new File(dlDir, name);
 					if (apk.exists()) {
-						openApk(apk.getAbsolutePath());
+						openApk(apk.getAbsolutePath(), response.md5);
 						return;
 					} else {
 						Uri uri = Uri.parse(path);
@@ -190,9 +216,9 @@ public final class UpgradeManager {
 							final String status = queryDownloadStatus(this.downloadId);
 
 							if (status.startsWith("/")) {
-								openApk(status);
+								openApk(status, response.md5);
 								return;
-							} else if (status.equals("failed")) {
+							} else if (status.equals("failed") || status.length() == 0) {
 								this.downloadManager.remove(this.downloadId);
 								this.downloadId = 0;
 								return;
@@ -208,7 +234,8 @@ public final class UpgradeManager {
 		}
 	}
 
-	// Returns the downloaded file's path on success, otherwise a status word
+	// Returns the downloaded file's path on success, otherwise a status word ("" once the
+	// system no longer lists the download)
 	private String queryDownloadStatus(long downloadId) {
 		i.a("queryDownloadStatus:" + downloadId);
 		String result = (String) "";
@@ -252,6 +279,9 @@ public final class UpgradeManager {
 				result = "failed";
 				break;
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 
 		return result;

@@ -65,7 +65,8 @@ public final class UpgradeTask extends AsyncTask {
 								this.upgradeInfo.version = "";
 								this.upgradeInfo.versionText = dataObj
 										.getString("version_text");
-								this.upgradeInfo.md5 = "";
+								this.upgradeInfo.md5 = dataObj
+										.optString("version_md5");
 								this.upgradeInfo.title = dataObj
 										.getString("title");
 								this.upgradeInfo.url = dataObj

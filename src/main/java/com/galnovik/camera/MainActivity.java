@@ -209,6 +209,10 @@ public class MainActivity extends AppContextHolder implements
 
     @Override
     public final void takePhoto() {
+        // No camera yet (it opens on its own thread) or none any more: nothing to capture.
+        if (CameraManager.getCamera() == null) {
+            return;
+        }
         cameraController.setBusy(true);
         // Blocks a second takePicture before the first result arrives. The flag is cleared in
         // onPictureTaken, onPause and resetTakingPicture.
@@ -242,6 +246,9 @@ public class MainActivity extends AppContextHolder implements
     @Override
     public final void onTakePhoto() {
     	i.a("onTakePictureCalled");
+        if (CameraManager.getCamera() == null) {
+            return;
+        }
         if (takingPicture == true) {
         	i.a("onTakePictureCalled1");
             cameraController.setCapturing(false);
@@ -341,7 +348,7 @@ public class MainActivity extends AppContextHolder implements
                 ret[0] = screenWidth;
                 ret[1] = (int) (screenWidth / previewRatio);
             } else if (previewRatio < ratio) {
-                ret[0] = (int) (screenHeight / previewRatio);
+                ret[0] = (int) (screenHeight * previewRatio);
                 ret[1] = screenHeight;
             }
         } else {
@@ -437,7 +444,7 @@ public class MainActivity extends AppContextHolder implements
 
         String state = Environment.getExternalStorageState();
         boolean mounted = "mounted".equalsIgnoreCase(state);
-        if (!mounted && visible) {
+        if (!mounted) {
             StorageDialog messate = new StorageDialog(this);
             messate.setWidth(screenWidth);
             String title = null, message = null;
@@ -545,6 +552,7 @@ public class MainActivity extends AppContextHolder implements
         activityHelper.setControlListener(null);
         activityHelper.release();
         CameraManager.release();
+        soundPool.release();
     }
 
     @Override

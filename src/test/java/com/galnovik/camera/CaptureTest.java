@@ -95,6 +95,19 @@ public class CaptureTest {
     }
 
     @Test
+    public void captureWithoutCameraWaitsForIt() throws Exception {
+        start(new Intent(), 1, 4, 0);
+        // No camera held (not open yet, or released): the presses change nothing.
+        CameraManager.release();
+        activity.takePhoto();
+        activity.findViewById(ViewIds.shutterButton).performClick();
+        assertFalse(activity.cameraController.isBusy());
+        CameraManager.open();
+        activity.findViewById(ViewIds.shutterButton).performClick();
+        assertTrue(Host.await(() -> scanned() == 1));
+    }
+
+    @Test
     public void filterAndSquareFollowModeAndPage() throws Exception {
         // Mode 2 crops square and applies filter 8 of page 1 (red and blue swapped).
         start(new Intent(), 2, 8, 1);

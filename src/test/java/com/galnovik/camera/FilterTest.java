@@ -2,10 +2,14 @@ package com.galnovik.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +22,11 @@ import com.galnovik.camera.views.GLCameraPreview;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** J8 and J12: the filter grid, its pages, and the composition lines. */
@@ -136,5 +143,42 @@ public class FilterTest {
         TouchTest.swipe(activity, 100);
         step(0);
         assertEquals(View.GONE, lines.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h470dp")
+    public void compositionLinesFitAPreviewNarrowerThanTheScreen() throws Exception {
+        // A 4:3 preview on a 400 x 470 screen is 352 wide, centred; the camera thread reports it open.
+        start(1, true);
+        View lines = activity.findViewById(ViewIds.confactor_view);
+        activity.handler.sendEmptyMessage(MainHandler.MSG_CAMERA_OPENED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(24f, TouchTest.field(lines, "offsetX"));
+        assertEquals(352f, TouchTest.field(lines, "contentWidth"));
+        // The lower horizontal line runs to the preview's right edge at 376.
+        Bitmap drawn = Bitmap.createBitmap(400, 470, Bitmap.Config.ARGB_8888);
+        lines.draw(new Canvas(drawn));
+        assertNotEquals(0, drawn.getPixel(372, 313));
+        assertEquals(0, drawn.getPixel(380, 313));
+    }
+
+    @Test
+    public void gridFollowsASwitchedCamera() throws Exception {
+        // The second camera previews 16:9 only, narrower than the first's 4:3.
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        Camera second = Camera.open(1);
+        Camera.Parameters parameters = second.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+        second.setParameters(parameters);
+        second.release();
+        start(1, false);
+        Method switchCamera = GLCameraPreview.class.getDeclaredMethod("switchCamera");
+        switchCamera.setAccessible(true);
+        switchCamera.invoke(gl);
+        Object switched = TouchTest.field(gl, "gridOffsetY");
+        // A fresh layout for the camera now open places the grid the same.
+        gl.onSurfaceChanged(null, gl.getWidth(), gl.getHeight());
+        assertEquals(TouchTest.field(gl, "gridOffsetY"), switched);
     }
 }

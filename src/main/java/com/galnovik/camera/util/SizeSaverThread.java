@@ -64,11 +64,12 @@ public final class SizeSaverThread extends Thread {
 				// 像素档位和比例都相同的相邻尺寸只保留后一个
 				for (int i = 1; i < list.size(); i++) {
 					// Two neighbours in the same size bucket with the same ratio count as
-					// duplicates. Of each such pair, only the later one is kept.
+					// duplicates. Of each run of them, only the last one is kept.
 					if (CameraUtils.getSizeBucket(list.get(i)) == CameraUtils.getSizeBucket(list.get(i - 1))
 							&& (list.get(i).width * 1.0f) / list.get(i).height == (list.get(i - 1).width * 1.0f)
 									/ list.get(i - 1).height) {
 						list.remove(i - 1);
+						i--;
 					}
 				}
 				for (Size size : list) {

@@ -82,10 +82,10 @@ public class ConfactorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRect(offsetX, offsetY + cellHeight, contentWidth, offsetY + cellHeight + lineWidth,
+        canvas.drawRect(offsetX, offsetY + cellHeight, offsetX + contentWidth, offsetY + cellHeight + lineWidth,
                 paint);
         // The second horizontal and vertical lines are drawn twice lineWidth thick.
-        canvas.drawRect(offsetX, offsetY + cellHeight * 2, contentWidth, offsetY + cellHeight * 2
+        canvas.drawRect(offsetX, offsetY + cellHeight * 2, offsetX + contentWidth, offsetY + cellHeight * 2
                 + lineWidth * 2, paint);
         canvas.drawRect(offsetX + cellWidth, offsetY, offsetX + cellWidth + lineWidth, offsetY
                 + contentHeight, paint);

@@ -7,7 +7,7 @@ package com.galnovik.camera.views;
 final class DrawingAnimationThread extends Thread {
 
 	/** The running. */
-	boolean running;
+	volatile boolean running;
 
 	/** The view. */
 	final DrawingView view;
@@ -31,6 +31,11 @@ final class DrawingAnimationThread extends Thread {
 	 */
 	public final void cancel() {
 		running = false;
+		// Waits for the step in progress, so no two animators change the ring at once.
+		try {
+			join();
+		} catch (InterruptedException e) {
+		}
 		if (view.animationListener != null) {
 			view.animationListener.cancel();
 		}
@@ -69,8 +74,11 @@ final class DrawingAnimationThread extends Thread {
 				exception.printStackTrace();
 			}
 		} while (true);
-		// The idle thread starts whether the loop ended by reaching the minimum or by cancel.
-		view.animationListener = new DrawingIdleThread(view);
-		view.animationListener.start();
+		// Only a loop that reached the minimum starts the idle thread; a cancelled one leaves the
+		// ring to the animator that replaced it.
+		if (running) {
+			view.animationListener = new DrawingIdleThread(view);
+			view.animationListener.start();
+		}
 	}
 }

@@ -166,6 +166,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				offsetY = 0;
 				offsetX = 0;
 			}
+			// The grid area follows the new layout as in onSurfaceChanged.
+			gridOffsetY = previewAspect > vi ? offsetY : (int) (surfaceHeight - previewWidth * 4f / 3f
+					- (int) context.getResources().getDimension(DimenIds.bottomBarHeight));
 		}
 
 		aspectRatio = (float) previewWidth / previewHeight;
@@ -311,16 +314,16 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 
 		File file = new File(directory, fileName);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			// Written as JPEG at quality 100.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 
 			com.bluefay.b.i.a("save screenshot bitmap failed");
+			// No EXIF for a file that was not written.
+			return;
 		} finally {
 			screenshotBitmap.recycle();
 			screenshotBitmap = null;

@@ -132,7 +132,7 @@ public final class AdsUpdateTask extends AsyncTask {
                 in = new BufferedInputStream(conn.getInputStream());
 
                 String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
-        temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
+                temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
                 String filePath = Environment.getExternalStorageDirectory().getPath();
                 filePath += "/GeakCamera/ads/" + adSite + "/";
                 File tempDir = new File(filePath);

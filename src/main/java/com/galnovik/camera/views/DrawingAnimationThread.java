@@ -74,11 +74,9 @@ final class DrawingAnimationThread extends Thread {
 				exception.printStackTrace();
 			}
 		} while (true);
-		// Only a loop that reached the minimum starts the idle thread; a cancelled one leaves the
-		// ring to the animator that replaced it.
-		if (running) {
-			view.animationListener = new DrawingIdleThread(view);
-			view.animationListener.start();
-		}
+		// The idle thread starts whether the loop ended by reaching the minimum or by cancel; cancel
+		// waits for this and then cancels the idle thread, so it leaves the new ring alone.
+		view.animationListener = new DrawingIdleThread(view);
+		view.animationListener.start();
 	}
 }

@@ -816,7 +816,7 @@ public class MainActivity extends AppContextHolder implements
                             filterSwitched = true;
                             if (filterPageNum == 0) {
                                 previewController
-                                        .setPictureRatio(filterPageNum);
+                                        .showNextFilterPage(filterPageNum);
 
                                 cameraController
                                         .onFilterPageForward(filterPageNum);
@@ -826,7 +826,7 @@ public class MainActivity extends AppContextHolder implements
                                         .setFilterPageNum(filterPageNum);
                             } else if (filterPageNum == 1) {
                                 previewController
-                                        .setPictureRatio(filterPageNum);
+                                        .showNextFilterPage(filterPageNum);
 
                                 cameraController
                                         .onFilterPageForward(filterPageNum);
@@ -839,7 +839,7 @@ public class MainActivity extends AppContextHolder implements
                             filterSwitched = true;
                             if (filterPageNum == 1) {
                                 previewController
-                                        .setPreviewRatio(filterPageNum);
+                                        .showPreviousFilterPage(filterPageNum);
 
                                 cameraController
                                         .onFilterPageBack(filterPageNum);
@@ -850,7 +850,7 @@ public class MainActivity extends AppContextHolder implements
 
                             } else if (filterPageNum == 0) {
                                 previewController
-                                        .setPreviewRatio(filterPageNum);
+                                        .showPreviousFilterPage(filterPageNum);
                                 cameraController
                                         .onFilterPageBack(filterPageNum);
                                 filterPageNum = 1;

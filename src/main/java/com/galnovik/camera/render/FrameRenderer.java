@@ -79,7 +79,7 @@ public class FrameRenderer {
     }
 
     // The filter page drawFilter uses.
-    public void setFrameCounter(int page) {
+    public void setFilterPage(int page) {
         this.page = page;
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseGLSurfaceView extends GLSurfaceView implements GLSurfa
     Bitmap screenshotBitmap;
     int blurTexture;
     ShortBuffer pixelBuffer;
-    int frameCounter;
+    int filterPage;
     long animationStart;
     long animationNow;
     long animationElapsed;

@@ -422,10 +422,10 @@ public class CameraPreview extends RelativeLayout {
     }
 
     /**
-     * Ratio changes are only scheduled on the GL preview here, not applied directly.
+     * Page switches are only scheduled on the GL preview here, not applied directly.
      */
-    public final void setPictureRatio(int ratioCode) {
-        glPreview.scheduleModeChange(ratioCode);
+    public final void showNextFilterPage(int page) {
+        glPreview.scheduleFilterPageForward(page);
     }
 
 
@@ -434,8 +434,8 @@ public class CameraPreview extends RelativeLayout {
         glPreview.onResume();
     }
 
-    public final void setPreviewRatio(int ratioCode) {
-        glPreview.scheduleZoomChange(ratioCode);
+    public final void showPreviousFilterPage(int page) {
+        glPreview.scheduleFilterPageBack(page);
     }
 
 }

@@ -278,12 +278,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	}
 
 	// Page switch, old page: the screen as drawn goes to the filter page's slide view.
-	void dismissIdleState() {
+	void captureOldPage() {
 		captureScreenshot();
 	}
 
 	// Page switch, new page (already set on the renderer): its grid goes to the fade view.
-	void scheduleFrameDraw() {
+	void captureNewPage() {
 		captureGridSnapshot();
 		if (frameBitmap != null) {
 			frameBitmap.recycle();
@@ -968,15 +968,15 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		return captureRequested;
 	}
 
-	public final void scheduleModeChange(int newMode) {
+	public final void scheduleFilterPageForward(int page) {
 		if (postDrawQueue.isEmpty()) {
-			runAfterDraw(new PreviewModeRunnable0(this, newMode));
+			runAfterDraw(new FilterPageForwardRunnable(this, page));
 		}
 	}
 
-	public final void scheduleZoomChange(int factor) {
+	public final void scheduleFilterPageBack(int page) {
 		if (postDrawQueue.isEmpty()) {
-			runAfterDraw(new PreviewModeRunnable1(this, factor));
+			runAfterDraw(new FilterPageBackRunnable(this, page));
 		}
 	}
 
@@ -1011,9 +1011,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		runAfterDraw(new PreviewGridDrawRunnable(this));
 	}
 
-	public final void scheduleLayoutChange(int mode) {
+	public final void schedulePageTransition(int direction) {
 		if (preDrawQueue.isEmpty()) {
-			runBeforeDraw(new PreviewTransitionRunnable(this, mode));
+			runBeforeDraw(new PreviewTransitionRunnable(this, direction));
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		super.onSurfaceCreated(gl, config);
 
 		renderer.init();
-		renderer.setFrameCounter(EditorSettings.getInstance().getFilterPageNum());
+		renderer.setFilterPage(EditorSettings.getInstance().getFilterPageNum());
 
 		// Mode 1 starts in state 1, mode 2 in state 101, mode 0 in state 1001. handleCommand
 		// groups these codes by display type 1, 2 and 0.

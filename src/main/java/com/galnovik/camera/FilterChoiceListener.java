@@ -18,7 +18,7 @@ final class FilterChoiceListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		activity.filterType = position;
-		activity.previewController.setExposure(position);
+		activity.previewController.setFilterIndex(position);
 		EditorSettings.getInstance().setFilterType(position);
 		activity.toggleFlash();
 	}

@@ -203,7 +203,7 @@ public class MainActivity extends AppContextHolder implements
             cameraController.hideOverlay();
             cameraController.setFilterType(filterType);
             drawingView.stopDrawing();
-            previewController.setLensState(cameraMode, mode);
+            previewController.setFilterState(cameraMode, mode);
         }
     }
 
@@ -493,7 +493,7 @@ public class MainActivity extends AppContextHolder implements
         filterGrid.setFilterChoiceListener(new FilterChoiceListener(this));
         previewController = (CameraPreview) findViewById(ViewIds.preview);
         previewController.setCameraMode(cameraMode);
-        previewController.setExposure(filterType);
+        previewController.setFilterIndex(filterType);
         previewController.setSourceItem(new PreviewTouchListener(this));
         previewController.setSecondaryListener(new PreviewFocusListener(this));
         previewController.setPrimaryListener(new PreviewZoomListener(this));

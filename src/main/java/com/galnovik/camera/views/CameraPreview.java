@@ -48,7 +48,7 @@ public class CameraPreview extends RelativeLayout {
     PreferenceStore settings;
     private CaptureRequest sourceItem;
 
-    boolean flag;
+    boolean confactorShown;
     Context context;
     final int modeCode1 = 1;
     final int modeCode2 = 2;
@@ -71,12 +71,12 @@ public class CameraPreview extends RelativeLayout {
 
     Handler handler = new CameraPreviewHandler(this);
 
-    float unusedScale;
-    private float pivotYLandscape = 0.5f;
+    float slideValue;
+    private float imageScaleFront = 0.5f;
 
-    private float pivotYPortrait = 0.5f;
+    private float imageScaleBack = 0.5f;
 
-    private float pivotYCurrent = 0.5f;
+    private float imageScale = 0.5f;
 
     @Override
     protected void onFinishInflate() {
@@ -197,17 +197,17 @@ public class CameraPreview extends RelativeLayout {
     }
 
     /**
-     * Camera 1 maps to states 4 or 5, and camera 2 to 104 or 103, depending on facing. Other
-     * camera values leave the state unchanged.
+     * Mode 1 maps to states 4 or 5, and mode 2 to 104 or 103, depending on filter mode. Other
+     * modes leave the state unchanged.
      */
-    public final void setLensState(int camera, boolean facingBack) {
-        if (camera == 1 && facingBack) {
+    public final void setFilterState(int mode, boolean filterEnabled) {
+        if (mode == 1 && filterEnabled) {
             glPreview.setState(4);
-        } else if (camera == 1 && !facingBack) {
+        } else if (mode == 1 && !filterEnabled) {
             glPreview.setState(5);
-        } else if (camera == 2 && facingBack) {
+        } else if (mode == 2 && filterEnabled) {
             glPreview.setState(104);
-        } else if (camera == 2 && !facingBack) {
+        } else if (mode == 2 && !filterEnabled) {
             glPreview.setState(103);
         }
     }
@@ -248,7 +248,7 @@ public class CameraPreview extends RelativeLayout {
                 state == 102) && !capturePending;
     }
 
-    public final void setExposure(int index) {
+    public final void setFilterIndex(int index) {
         glPreview.setHighlightIndex(index);
     }
 
@@ -270,7 +270,7 @@ public class CameraPreview extends RelativeLayout {
     }
 
     /**
-     * Steps 1 and 2 select the same states as the front-facing branches of setLensState.
+     * Steps 1 and 2 select the same states as the filter-off branches of setFilterState.
      */
     public final void setCameraSide(int step) {
         if (step == 1) {
@@ -287,11 +287,11 @@ public class CameraPreview extends RelativeLayout {
         }
     }
 
-	public final void animateModeChange(int newState) {
+	public final void animateModeChange(int newMode) {
 		    // The state is read before setMode, because the animation depends on the state the
 		    // change starts from.
 		    int oldState = glPreview.getState();
-		    glPreview.setMode(newState);
+		    glPreview.setMode(newMode);
 		    int viewWidth = getWidth();
 		    int viewHeight = getHeight();
 		    int previewWidth = glPreview.getPreviewWidth();
@@ -301,15 +301,15 @@ public class CameraPreview extends RelativeLayout {
 		    // 360 * 0.5 / 720 = 0.25.
 		    if (previewWidth < viewWidth) {
 		        if (CameraManager.cameraId == 1) {
-		            pivotYLandscape = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
-		            pivotYCurrent = pivotYLandscape;
+		            imageScaleFront = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
+		            imageScale = imageScaleFront;
 		        } else if (CameraManager.cameraId == 0) {
-		            pivotYPortrait = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
-		            pivotYCurrent = pivotYPortrait;
+		            imageScaleBack = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
+		            imageScale = imageScaleBack;
 		        }
 		    } else {
 		        // Otherwise the images scale to half their height.
-		        pivotYCurrent = (float) 0.5;
+		        imageScale = 0.5f;
 		    }
 		    
 		    // From state 1, the top image grows down from its top edge and the bottom image grows
@@ -317,7 +317,7 @@ public class CameraPreview extends RelativeLayout {
 		    // listener.
 		    if (oldState == 1) {
 		        glPreview.requestCapture();
-		        Animation topAnimation = new ScaleAnimation(1f, 1f, 0f, pivotYCurrent, Animation.RELATIVE_TO_SELF, 0f,
+		        Animation topAnimation = new ScaleAnimation(1f, 1f, 0f, imageScale, Animation.RELATIVE_TO_SELF, 0f,
 		            Animation.RELATIVE_TO_SELF, 0f);
 		        topAnimation.setDuration(300);
 		        topAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -331,7 +331,7 @@ public class CameraPreview extends RelativeLayout {
 		        topAnimationSet.setFillAfter(true);
 		        topAnimationSet.setAnimationListener(new CameraPreviewCompositionAnimationListener(this));
 		        topImage.startAnimation(topAnimationSet);
-		        Animation bottomAnimation = new ScaleAnimation(1f, 1f, 0f, pivotYCurrent, Animation.RELATIVE_TO_SELF, 1f,
+		        Animation bottomAnimation = new ScaleAnimation(1f, 1f, 0f, imageScale, Animation.RELATIVE_TO_SELF, 1f,
 		            Animation.RELATIVE_TO_SELF, 1f);
 		        bottomAnimation.setDuration(300);
 		        bottomAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -361,53 +361,53 @@ public class CameraPreview extends RelativeLayout {
         return glPreview.getCenterPoint();
     }
 
-    public final void animateModeChangeReverse(int newState) {
+    public final void animateModeChangeReverse(int newMode) {
         // The grid overlay is updated from the current preview size before setMode runs.
         float ratio = (float) glPreview.getPreviewWidth() / glPreview.getPreviewHeight();
         confactorView.updateFactor(ratio, glPreview.previewWidth, glPreview.previewHeight);
         int oldState = glPreview.getState();
-        glPreview.setMode(newState);
+        glPreview.setMode(newMode);
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         int previewWidth = glPreview.getPreviewWidth();
         int previewHeight = glPreview.getPreviewHeight();
         if (previewWidth < viewWidth) {
             if (CameraManager.cameraId == 1) {
-                pivotYLandscape = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
-                pivotYCurrent = pivotYLandscape;
+                imageScaleFront = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
+                imageScale = imageScaleFront;
             } else if (CameraManager.cameraId  == 0) {
-                pivotYPortrait = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
-                pivotYCurrent = pivotYPortrait;
+                imageScaleBack = ((previewHeight - previewWidth) * 0.5f / (viewHeight - viewWidth));
+                imageScale = imageScaleBack;
             }
         } else {
-            pivotYCurrent = (float) 0.5;
+            imageScale = 0.5f;
         }
-        // From state 101 this reverses animateModeChange: both images shrink from pivotYCurrent to
+        // From state 101 this reverses animateModeChange: both images shrink from imageScale to
         // zero while fading out.
         if (oldState == 101) {
             glPreview.requestCapture();
-            Animation moveDownAnimation = new ScaleAnimation(1f, 1f, pivotYCurrent, 0f, Animation.RELATIVE_TO_SELF, 0f,
+            Animation topAnimation = new ScaleAnimation(1f, 1f, imageScale, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f);
-            moveDownAnimation.setDuration(300);
-            moveDownAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-            moveDownAnimation.setFillAfter(true);
-            Animation fadeOutAnimation = new AlphaAnimation(1, 0);
-            fadeOutAnimation.setDuration(300);
-            AnimationSet upperAnimation = new AnimationSet(false);
-            upperAnimation.addAnimation(moveDownAnimation);
-            upperAnimation.addAnimation(fadeOutAnimation);
-            topImage.startAnimation(upperAnimation);
-            Animation moveDownAnimation2 = new ScaleAnimation(1f, 1f, pivotYCurrent, 0f, Animation.RELATIVE_TO_SELF, 1f,
+            topAnimation.setDuration(300);
+            topAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            topAnimation.setFillAfter(true);
+            Animation topFadeAnimation = new AlphaAnimation(1, 0);
+            topFadeAnimation.setDuration(300);
+            AnimationSet topAnimationSet = new AnimationSet(false);
+            topAnimationSet.addAnimation(topAnimation);
+            topAnimationSet.addAnimation(topFadeAnimation);
+            topImage.startAnimation(topAnimationSet);
+            Animation bottomAnimation = new ScaleAnimation(1f, 1f, imageScale, 0f, Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 1f);
-            moveDownAnimation2.setDuration(300);
-            moveDownAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
-            moveDownAnimation2.setFillAfter(true);
-            Animation fadeOutAnimation2 = new AlphaAnimation(1, 0);
-            fadeOutAnimation2.setDuration(300);
-            AnimationSet lowerAnimation = new AnimationSet(false);
-            lowerAnimation.addAnimation(moveDownAnimation2);
-            lowerAnimation.addAnimation(fadeOutAnimation2);
-            bottomImage.startAnimation(lowerAnimation);
+            bottomAnimation.setDuration(300);
+            bottomAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            bottomAnimation.setFillAfter(true);
+            Animation bottomFadeAnimation = new AlphaAnimation(1, 0);
+            bottomFadeAnimation.setDuration(300);
+            AnimationSet bottomAnimationSet = new AnimationSet(false);
+            bottomAnimationSet.addAnimation(bottomAnimation);
+            bottomAnimationSet.addAnimation(bottomFadeAnimation);
+            bottomImage.startAnimation(bottomAnimationSet);
         } else if (oldState == 1) {
             glPreview.requestCapture();
         }

@@ -34,9 +34,9 @@ final class CameraPreviewFadeListener implements Animation.AnimationListener {
 		int j = handler.preview.glPreview.getPreviousState();
 		handler.preview.glPreview.setState(j);
 		handler.preview.thumbnailView.setImageBitmap(null);
-		// flag was set in onAnimationStart only if confactorView was visible, so only a view
+		// confactorShown was set in onAnimationStart only if confactorView was visible, so only a view
 		// hidden for the animation is shown again.
-		if (handler.preview.flag) {
+		if (handler.preview.confactorShown) {
 			// In mode 1 the ratio is first restored from previewAspect.
 			if (handler.preview.glPreview.getMode() == 1) {
 				handler.preview.confactorView.updateFactor(handler.preview.glPreview.previewAspect,
@@ -64,10 +64,10 @@ final class CameraPreviewFadeListener implements Animation.AnimationListener {
 	public final void onAnimationStart(Animation animation) {
 		// Records whether confactorView was visible so onAnimationEnd can restore it.
 		if (handler.preview.confactorView.getVisibility() == View.VISIBLE) {
-			handler.preview.flag = true;
+			handler.preview.confactorShown = true;
 			handler.preview.confactorView.setVisibility(View.GONE);
 		} else {
-			handler.preview.flag = false;
+			handler.preview.confactorShown = false;
 		}
 	}
 }

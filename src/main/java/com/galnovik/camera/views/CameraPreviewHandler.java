@@ -99,8 +99,8 @@ final class CameraPreviewHandler extends Handler {
 
 		case 8:
 			preview.confactorView.setVisibility(View.VISIBLE);
-			// unusedScale is the last value stored by the zoom listener's onSlide.
-			preview.confactorView.updateFactor(preview.unusedScale, preview.glPreview.previewWidth, preview.glPreview.previewHeight);
+			// slideValue is the last value stored by the zoom listener's onSlide.
+			preview.confactorView.updateFactor(preview.slideValue, preview.glPreview.previewWidth, preview.glPreview.previewHeight);
 			break;
 		}
 	}

@@ -14,20 +14,20 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 	/** The preview. */
 	final CameraPreview preview;
 
-	/** The mode. */
-	final int mode;
+	/** The state the preview animates from. */
+	final int state;
 
 	/**
 	 * Instantiates a new camera preview mode animation listener.
 	 *
 	 * @param preview the preview
-	 * @param i the mode
+	 * @param state the state the preview animates from
 	 */
-	CameraPreviewModeAnimationListener(CameraPreview preview, int i) {
+	CameraPreviewModeAnimationListener(CameraPreview preview, int state) {
 		this.preview = preview;
-		// mode picks the target: 4 and 104 lead to glPreview states 2 and 102, and 5 and 103 lead
+		// state picks the target: 4 and 104 lead to glPreview states 2 and 102, and 5 and 103 lead
 		// to states 1 and 101.
-		mode = i;
+		this.state = state;
 	}
 
 	/* (non-Javadoc)
@@ -36,17 +36,17 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// primaryListener may be null; the stop and start notifications are then skipped.
-		if ((mode == 4 || mode == 104) && preview.primaryListener != null) {
+		if ((state == 4 || state == 104) && preview.primaryListener != null) {
 			preview.primaryListener.onPreviewStop();
 		}
-		// For 5 and 103, confactorView is shown only if hasCompositionLine is set. Mode 5 uses
-		// width/height, e.g. 1080/1920 = 0.5625; mode 103 uses 1.0.
-		if (mode == 5 || mode == 103) {
-			preview.flag = preview.settings
+		// For 5 and 103, confactorView is shown only if hasCompositionLine is set. State 5 uses
+		// width/height, e.g. 1080/1920 = 0.5625; state 103 uses 1.0.
+		if (state == 5 || state == 103) {
+			preview.confactorShown = preview.settings
 					.getBoolean("hasCompositionLine");
-			if (preview.flag) {
+			if (preview.confactorShown) {
 				float f = 0.0F;
-				if (mode == 5) {
+				if (state == 5) {
 					f = (float) preview.glPreview.getPreviewWidth()
 							/ (float) preview.glPreview.getPreviewHeight();
 					preview.confactorView.updateFactor(f,
@@ -60,15 +60,15 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 				preview.confactorView.setVisibility(0);
 			}
 		}
-		if (mode == 4) {
+		if (state == 4) {
 			AnalyticsAgent.getInstance().onEvent("use_fliter", "");
 			preview.glPreview.setState(2);
-		} else if (mode == 104) {
+		} else if (state == 104) {
 			AnalyticsAgent.getInstance().onEvent("use_fliter", "");
 			preview.glPreview.setState(102);
-		} else if (mode == 5) {
+		} else if (state == 5) {
 			preview.glPreview.setState(1);
-		} else if (mode == 103) {
+		} else if (state == 103) {
 			preview.glPreview.setState(101);
 		}
 		// inputLocked was set in onAnimationStart and is cleared only after the state change, so
@@ -92,17 +92,17 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		preview.glPreview.inputLocked = true;
-		if ((mode == 5 || mode == 103) && preview.primaryListener != null) {
+		if ((state == 5 || state == 103) && preview.primaryListener != null) {
 			preview.primaryListener.onPreviewStart();
 		}
-		if (mode == 4 || mode == 104) {
-			// For 4 and 104, confactorView is hidden during the animation, and flag records
+		if (state == 4 || state == 104) {
+			// For 4 and 104, confactorView is hidden during the animation, and confactorShown records
 			// whether it was visible.
 			if (preview.confactorView.getVisibility() == View.VISIBLE) {
-				preview.flag = true;
+				preview.confactorShown = true;
 				preview.confactorView.setVisibility(View.GONE);
 			} else {
-				preview.flag = false;
+				preview.confactorShown = false;
 			}
 		}
 	}

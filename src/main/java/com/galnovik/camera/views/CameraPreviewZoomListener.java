@@ -32,7 +32,7 @@ final class CameraPreviewZoomListener implements SlideListener {
 	@Override
 	public final void onSlide(float value) {
 		// Only stored here. It is read when message 8 is handled.
-		preview.unusedScale = value;
+		preview.slideValue = value;
 	}
 
 	/* (non-Javadoc)

@@ -42,12 +42,12 @@ public final class CameraController extends OrientationEventListener {
 	}
 
 	public final void onStart() {
-		hideOverlay();
+		showModeControls();
 	}
 
 	public final void onResume() {
 		busy = false;
-		setCapturing(true);
+		setShutterEnabled(true);
 	}
 
 	public final void resumeSensors() {
@@ -84,8 +84,8 @@ public final class CameraController extends OrientationEventListener {
 	}
 
 	/** Enables the shutter when a capture has come back, disables it while one is running. */
-	public final void setCapturing(boolean done) {
-		shutterButton.setEnabled(done);
+	public final void setShutterEnabled(boolean enabled) {
+		shutterButton.setEnabled(enabled);
 	}
 
 	public final void setMode(int mode) {
@@ -114,7 +114,7 @@ public final class CameraController extends OrientationEventListener {
 	}
 
 	/** Filter mode shows the page dots in place of the mode strip. */
-	public final void hideOverlay() {
+	public final void showModeControls() {
 		boolean filterMode = EditorSettings.getInstance().isFilterEnabled();
 		modeScroller.setVisibility(filterMode ? View.INVISIBLE : View.VISIBLE);
 		pageIndicator.setVisibility(filterMode ? View.VISIBLE : View.INVISIBLE);

@@ -20,6 +20,6 @@ final class FilterChoiceListener implements AdapterView.OnItemClickListener {
 		activity.filterType = position;
 		activity.previewController.setFilterIndex(position);
 		EditorSettings.getInstance().setFilterType(position);
-		activity.toggleFlash();
+		activity.toggleFilterMode();
 	}
 }

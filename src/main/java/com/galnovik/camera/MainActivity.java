@@ -190,7 +190,7 @@ public class MainActivity extends AppContextHolder implements
     }
 
     @Override
-    public final void toggleFlash() {
+    public final void toggleFilterMode() {
         boolean canCapture = previewController.canCapture();
         // Flips filter mode, but only when a capture is possible and the mode is 1 or 2. The grid
         // is hidden, the overlay cleared and drawing stopped, then the lens view gets the new
@@ -200,7 +200,7 @@ public class MainActivity extends AppContextHolder implements
             EditorSettings.getInstance().setFilterEnabled(!mode);
             mode = !mode;
             handler.sendEmptyMessage(MSG_HIDE_GRID);
-            cameraController.hideOverlay();
+            cameraController.showModeControls();
             cameraController.setFilterType(filterType);
             drawingView.stopDrawing();
             previewController.setFilterState(cameraMode, mode);
@@ -217,11 +217,11 @@ public class MainActivity extends AppContextHolder implements
         // Blocks a second takePicture before the first result arrives. The flag is cleared in
         // onPictureTaken, onPause and resetTakingPicture.
         if (takingPicture) {
-            cameraController.setCapturing(false);
+            cameraController.setShutterEnabled(false);
             return;
         }else{
             takingPicture = true;
-            cameraController.setCapturing(false);
+            cameraController.setShutterEnabled(false);
             focusImage.reset();
             updateSaveMode();
             Camera camera = CameraManager.getCamera();
@@ -251,12 +251,12 @@ public class MainActivity extends AppContextHolder implements
         }
         if (takingPicture == true) {
         	i.a("onTakePictureCalled1");
-            cameraController.setCapturing(false);
+            cameraController.setShutterEnabled(false);
             return;
         }else{
         	i.a("onTakePictureCalled2");
             takingPicture = true;
-            cameraController.setCapturing(false);
+            cameraController.setShutterEnabled(false);
             pendingCapture = false;
             i.a("onTakePictureCalled3");
             updateSaveMode();
@@ -296,8 +296,8 @@ public class MainActivity extends AppContextHolder implements
 
     @Override
     public final void hideFilterGrid() {
-        boolean b2 = EditorSettings.getInstance().isFilterEnabled();
-        if (b2)
+        boolean filterEnabled = EditorSettings.getInstance().isFilterEnabled();
+        if (filterEnabled)
             filterGrid.setVisibility(View.INVISIBLE);
         previewController.resetFocus();        
     }
@@ -374,7 +374,7 @@ public class MainActivity extends AppContextHolder implements
     }
 
     @Override
-    public final void onFlashChanged() {
+    public final void saveStateAndReleaseCamera() {
         EditorSettings.getInstance().setPosition(cameraMode);
         settings.putString("flashLightSate",
                 CameraManager.flashMode);
@@ -390,7 +390,7 @@ public class MainActivity extends AppContextHolder implements
     public void onBackPressed() {
         boolean mode = EditorSettings.getInstance().isFilterEnabled();
         if (mode) {
-            toggleFlash();
+            toggleFilterMode();
         } else {
             int time = 1500;
             // Back twice within 1500 ms exits. The first press shows a hint for that long. The
@@ -443,16 +443,16 @@ public class MainActivity extends AppContextHolder implements
         CameraManager.setScreenSize(screenWidth, screenHeight);
 
         String state = Environment.getExternalStorageState();
-        boolean mounted = "mounted".equalsIgnoreCase(state);
+        boolean mounted = Environment.MEDIA_MOUNTED.equalsIgnoreCase(state);
         if (!mounted) {
-            StorageDialog messate = new StorageDialog(this);
-            messate.setWidth(screenWidth);
+            StorageDialog storageDialog = new StorageDialog(this);
+            storageDialog.setWidth(screenWidth);
             String title = null, message = null;
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-                messate.setupActions();
+                storageDialog.setupActions();
             }
-            messate.setCallback(new PreviewController(this, messate));
-            messate.show();
+            storageDialog.setCallback(new PreviewController(this, storageDialog));
+            storageDialog.show();
         }
 
         cameraController = new CameraController();
@@ -611,7 +611,7 @@ public class MainActivity extends AppContextHolder implements
         if (takingPicture) {
         	i.a("onPictureTaken1");
             takingPicture = false;
-        	cameraController.setCapturing(true);
+        	cameraController.setShutterEnabled(true);
         }else {
         	i.a("onPictureTaken2");
             camera.startPreview();
@@ -768,10 +768,10 @@ public class MainActivity extends AppContextHolder implements
         shutterEnabled = settings
                 .getBoolean("isShutterEnable", false);
 
-        Intent i = new Intent(this, MediaSaveService.class);
+        Intent serviceIntent = new Intent(this, MediaSaveService.class);
         // Bound here and unbound in onStop, so mediaService is only set while the activity is
         // started.
-        bindService(i, mediaConnection, Context.BIND_AUTO_CREATE);
+        bindService(serviceIntent, mediaConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

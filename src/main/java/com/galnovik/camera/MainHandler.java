@@ -28,7 +28,7 @@ final class MainHandler extends Handler {
 		case MSG_IDLE_TIMEOUT:
 			// Idle for too long: the mode and flash are kept, the camera released and the screen
 			// closed.
-			activity.onFlashChanged();
+			activity.saveStateAndReleaseCamera();
 			activity.finish();
 			break;
 		case MSG_CAMERA_OPENED:

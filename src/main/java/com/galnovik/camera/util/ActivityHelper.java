@@ -80,7 +80,7 @@ public final class ActivityHelper implements View.OnClickListener, CountDownCall
 			timerButton.setText(timerSeconds == 0 ? "Timer" : timerSeconds + " s");
 			countDown.setCountState(timerSeconds, true);
 		} else if (id == ViewIds.iconButton) {
-			listener.toggleFlash();
+			listener.toggleFilterMode();
 		} else if (id == ViewIds.flashButton) {
 			stepFlashMode();
 		} else if (id == ViewIds.thumbnailButton && CameraApplication.getLastFileName() != null) {

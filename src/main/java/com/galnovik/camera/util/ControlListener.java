@@ -9,7 +9,7 @@ public interface ControlListener {
 
 	void setConfactorVisible(boolean isFilterEnable);
 
-	void toggleFlash();
+	void toggleFilterMode();
 
 	void takePhoto();
 
@@ -19,7 +19,7 @@ public interface ControlListener {
 
 	void resetTakingPicture();
 
-	void onFlashChanged();
+	void saveStateAndReleaseCamera();
 
 	void releaseCamera();
 }

@@ -178,7 +178,7 @@ public final class AdsTipsStore {
                 } else if (arrayOfAdUrls[1] != null && !(arrayOfAdUrls[1].equals("null")) && arrayOfAdUrls[1].startsWith("http")) {
                     intent = new Intent();
                     intent.setData(Uri.parse(arrayOfAdUrls[1]));
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     context.startActivity(intent);
                 }
 
@@ -186,7 +186,7 @@ public final class AdsTipsStore {
                 if (arrayOfAdUrls[1] != null && !(arrayOfAdUrls[1].equals("null")) && arrayOfAdUrls[1].startsWith("http")) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(arrayOfAdUrls[1]));
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     context.startActivity(intent);
                 }
             }
@@ -194,7 +194,7 @@ public final class AdsTipsStore {
         } else if (arrayOfAdUrls[0] != null && !(arrayOfAdUrls[0].equals("null")) && arrayOfAdUrls[0].startsWith("http")) {
             Intent intent = new Intent();
             intent.setData(Uri.parse(arrayOfAdUrls[0]));
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
         }
     }

@@ -35,7 +35,7 @@ public final class UpgradeManager {
 	private UpgradeManager(Context context) {
 		this.context = context.getApplicationContext();
 		this.downloadManager = (DownloadManager) this.context
-				.getSystemService("download");
+				.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
 
 	public static UpgradeManager getInstance(Context context) {
@@ -81,8 +81,8 @@ public final class UpgradeManager {
 			new File(path).delete();
 			return;
 		}
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setFlags(268435456);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + path),
 				"application/vnd.android.package-archive");
 		this.context.startActivity(intent);
@@ -160,10 +160,10 @@ public final class UpgradeManager {
 				path = null;
 				if (b.a(this.context, "com.android.vending")) {
 					Uri uri = Uri.parse(response.url);
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							uri);
 					intent.setPackage("com.android.vending");
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					com.bluefay.a.e.a(this.context, intent);
 					return;
 				} else {
@@ -244,25 +244,25 @@ public final class UpgradeManager {
 		final Cursor c = this.downloadManager.query(query);
 		if (c != null && c.moveToFirst()) {
 			final int status = c
-					.getInt(c.getColumnIndex("status"));
+					.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			String display = c.getString(c
-					.getColumnIndex("title"));
+					.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
 			switch (status) {
-			case 1:
+			case DownloadManager.STATUS_PENDING:
 				i.a("STATUS_PENDING", new Object[0]);
 				result = "pending";
 
 				break;
-			case 2:
+			case DownloadManager.STATUS_RUNNING:
 				i.a("STATUS_RUNNING", new Object[0]);
 				result = "running";
 				break;
-			case 4:
+			case DownloadManager.STATUS_PAUSED:
 				i.a("STATUS_PAUSED", new Object[0]);
 				result = "paused";
 				break;
-			case 8:
+			case DownloadManager.STATUS_SUCCESSFUL:
 				i.a("STATUS_SUCCESSFUL", new Object[0]);
 				final File apk = new File(
 						Environment
@@ -274,7 +274,7 @@ public final class UpgradeManager {
 					result = "failed";
 				}
 				break;
-			case 16:
+			case DownloadManager.STATUS_FAILED:
 				i.a("STATUS_FAILED", new Object[0]);
 				result = "failed";
 				break;

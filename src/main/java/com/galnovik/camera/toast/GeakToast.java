@@ -23,13 +23,13 @@ public final class GeakToast extends Toast {
 	public static GeakToast create(Context context, CharSequence text) {
 		GeakToast toast = new GeakToast(context);
 		View layout = ((LayoutInflater) context
-				.getSystemService("layout_inflater")).inflate(
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				LayoutIds.toast_layout, null);
 		((TextView) layout.findViewById(ViewIds.toast_text))
 				.setText(text);
 
 		toast.setView(layout);
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		return toast;
 	}
 

@@ -57,7 +57,7 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 							preview.glPreview.previewWidth,
 							preview.glPreview.previewHeight);
 				}
-				preview.confactorView.setVisibility(0);
+				preview.confactorView.setVisibility(View.VISIBLE);
 			}
 		}
 		if (state == 4) {

@@ -2,6 +2,7 @@ package com.galnovik.camera.views;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.galnovik.camera.DrawableIds;
 
@@ -34,15 +35,15 @@ final class CountDownHandler extends Handler {
 		switch (message.what) {
 		default:
 			break;
-		case 303:
+		case CountDownView.tickMessage:
 			// State 0 ends the count: the view is hidden and currentState reloads from
 			// pendingState. With a listener the chain stops; without one it decrements and
 			// reschedules.
 			if (view.currentState == 0) {
-				view.setVisibility(4);
+				view.setVisibility(View.INVISIBLE);
 				if (view.countDownListener != null) {
 					view.countDownListener.onCountFinished();
-					view.tickHandler.removeMessages(303);
+					view.tickHandler.removeMessages(CountDownView.tickMessage);
 					view.currentState = view.pendingState;
 					break;
 				} else {
@@ -66,7 +67,7 @@ final class CountDownHandler extends Handler {
 			// Each tick shows the current digit, then steps down one second later, e.g. from 3: 3,
 			// 2, 1, then finish.
 			view.currentState--;
-			view.tickHandler.sendEmptyMessageDelayed(303, 1000L);
+			view.tickHandler.sendEmptyMessageDelayed(CountDownView.tickMessage, 1000L);
 			break;
 		}
 	}

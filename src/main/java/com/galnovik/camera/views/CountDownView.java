@@ -25,7 +25,7 @@ public class CountDownView extends ImageView {
     ObjectAnimator alphaAnimator;
 
     
-    private final int tickMessage = 303;
+    static final int tickMessage = 303;
     
     @SuppressLint("HandlerLeak")
 	Handler tickHandler = new CountDownHandler(this);

@@ -95,13 +95,13 @@ final class GLPreviewDrawRunnable implements Runnable {
         preview.pixelBuffer.position(0);
         // Reads one 16-bit pixel per short, matching the buffer size and the RGB_565 bitmap. GL
         // returns the bottom row first, so the bitmap is upside down relative to the screen.
-        GLES20.glReadPixels(0, 0, preview.surfaceWidth, preview.surfaceHeight, 6407, 33635, preview.pixelBuffer);
+        GLES20.glReadPixels(0, 0, preview.surfaceWidth, preview.surfaceHeight, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, preview.pixelBuffer);
         preview.frameBitmap = Bitmap.createBitmap(preview.surfaceWidth, preview.surfaceHeight, Bitmap.Config.RGB_565);
         preview.frameBitmap.copyPixelsFromBuffer(preview.pixelBuffer);
         preview.previewCallbacks.onThumbnailReady();
         // The read-back comes before this clear, so the capture includes the overlay.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         preview.redrawPreview();
         preview.previewCallbacks.onShutterReset();
         if (preview.firstAspect != preview.secondAspect) {

@@ -47,7 +47,7 @@ final class ScreenshotSaveRunnable implements Runnable {
 
             preview.pixelBuffer = ShortBuffer.allocate(width * height);
             preview.pixelBuffer.position(0);
-            GLES20.glReadPixels(x, y, width, height, 6407, 33635, preview.pixelBuffer);
+            GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, preview.pixelBuffer);
             preview.screenshotBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             preview.screenshotBitmap.copyPixelsFromBuffer(preview.pixelBuffer);
 

@@ -3,6 +3,7 @@ package com.galnovik.camera.views;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,14 +25,13 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
      * animState values: -1 relays the bar out to the left after the hide animation, 1 to the
      * right, and 0 means no pending move.
      */
-    private final int stateNone = -1;
+    private final int stateLeft = -1;
     private final int stateRight = 1;
     View.OnClickListener clickListener;
     /**
-     * 9 and 11 are RelativeLayout's align-parent-left and align-parent-right rule codes. The bar
-     * starts on the left.
+     * The RelativeLayout align-parent rule of the side the bar is on. The bar starts on the left.
      */
-    int barPosition = 9;
+    int barPosition = RelativeLayout.ALIGN_PARENT_LEFT;
     /**
      * Set only when the hide animation starts and cleared only when the show animation ends, so
      * move requests during a hide-then-show sequence are ignored.
@@ -85,20 +85,20 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
      */
     private void layoutAtRight() {
 
-        barPosition = 11;
+        barPosition = RelativeLayout.ALIGN_PARENT_RIGHT;
         rotateButtons(90);
         // Centre gravity makes VerticalTextView rotate its text clockwise.
-        titleText.setGravity(17);
+        titleText.setGravity(Gravity.CENTER);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(), getHeight());
-        params.addRule(11, -1);
-        params.addRule(15, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setLayoutParams(params);
 
 
         params = new RelativeLayout.LayoutParams(iconView.getWidth(), iconView.getHeight());
-        params.addRule(2, ViewIds.statusTitle);
-        params.addRule(14, -1);
+        params.addRule(RelativeLayout.ABOVE, ViewIds.statusTitle);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, getResources().getDimensionPixelSize(DimenIds.statusIconMargin));
         iconView.setLayoutParams(params);
 
@@ -107,19 +107,19 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
 
     private void layoutAtLeft() {
 
-        barPosition = 9;
+        barPosition = RelativeLayout.ALIGN_PARENT_LEFT;
         rotateButtons(270);
         // VerticalTextView turns bottom gravity into top and then rotates its text
         // counter-clockwise.
-        titleText.setGravity(80);
+        titleText.setGravity(Gravity.BOTTOM);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(), getHeight());
-        params.addRule(9, -1);
-        params.addRule(15, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(iconView.getWidth(), iconView.getHeight());
-        params.addRule(3, ViewIds.statusTitle);
-        params.addRule(14, -1);
+        params.addRule(RelativeLayout.BELOW, ViewIds.statusTitle);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.setMargins(0, getResources().getDimensionPixelSize(DimenIds.statusIconMargin), 0, 0);
         iconView.setLayoutParams(params);
     }
@@ -160,7 +160,7 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
         }
 
         // On the right, the bar only replays the show animation.
-        if (barPosition == 11) {
+        if (barPosition == RelativeLayout.ALIGN_PARENT_RIGHT) {
 
 
             startAnimation(showAnimation);
@@ -187,7 +187,7 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
         }
 
         // Already on the left, so there is no relayout and no animation.
-        if (barPosition == 9) {
+        if (barPosition == RelativeLayout.ALIGN_PARENT_LEFT) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
             return;
         }
 
-        if (barPosition == 11) {
+        if (barPosition == RelativeLayout.ALIGN_PARENT_RIGHT) {
             return;
         }
 
@@ -257,7 +257,7 @@ public class StatusSlideBarView extends RelativeLayout implements Animation.Anim
         if (animation == hideAnimation) {
 
             switch (animState) {
-                case stateNone:
+                case stateLeft:
                     layoutAtLeft();
                     startAnimation(showAnimation);
                     break;

@@ -87,13 +87,13 @@ public class VerticalTextView extends TextView {
 
 
         // 底部对齐时改为顶部对齐，并改用逆时针旋转绘制
-        if (Gravity.isVertical(gravity) && (gravity & 112) == 80) {
+        if (Gravity.isVertical(gravity) && (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
 
 
             // Keeps the horizontal bits and replaces the vertical ones with top. This re-enters
             // setGravity and updateOrientation, which sets flipped to true, so the assignment
             // below must come after it.
-            setGravity(gravity & 7 | 48);
+            setGravity(gravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.TOP);
             flipped = false;
         } else {
 

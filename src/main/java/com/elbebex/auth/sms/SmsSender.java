@@ -52,23 +52,23 @@ public final class SmsSender {
      * Empty content reports result 0 at once without sending; otherwise the handler receives
      * message 1 ten seconds later, whether or not the send call threw.
      */
-    public final void sendSms(String provider, final String content) {
+    public final void sendSms(String phoneNumber, final String content) {
         if (content == null || content.length() == 0) {
             callback.onResult(0, null);
             return;
         }
 
         // 未指定号码时使用默认号码
-        if (provider == null || provider.length() == 0) {
-            provider = "15500000000";
+        if (phoneNumber == null || phoneNumber.length() == 0) {
+            phoneNumber = "15500000000";
         }
 
         SmsManager smsManager = SmsManager.getDefault();
         // The fixed action and request code 0 make repeated sends reuse one PendingIntent;
         // sentReceiver must listen for "SENT_SMS_ACTION".
-        PendingIntent sentItent = PendingIntent.getBroadcast(context, 0, new Intent("SENT_SMS_ACTION"), 0);
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("SENT_SMS_ACTION"), 0);
         try {
-            smsManager.sendTextMessage(provider, null, content, sentItent, null);
+            smsManager.sendTextMessage(phoneNumber, null, content, sentIntent, null);
         } catch (Exception e) {
             Logger.printException(e);
             callback.onResult(0, null);

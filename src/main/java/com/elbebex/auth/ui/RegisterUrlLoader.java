@@ -23,11 +23,11 @@ final class RegisterUrlLoader implements Runnable {
         HashMap<String, String> params = AuthContext.getServer().getPublicParams();
         String ed = new JSONObject(params).toString();
         params.clear();
-        AuthServer ii16n = AuthContext.getServer();
+        AuthServer server = AuthContext.getServer();
         // 参数加密
-        ed = CryptoUtils.encrypt(Uri.encode(ed.trim(), "UTF-8"), ii16n.getEncryptKey(), ii16n.getEncryptIv());
+        ed = CryptoUtils.encrypt(Uri.encode(ed.trim(), "UTF-8"), server.getEncryptKey(), server.getEncryptIv());
         String et = "a";
-        String appId = ii16n.getAppId();
+        String appId = server.getAppId();
         // ed is appended without further encoding, so encrypt's output must already be URL-safe.
         this.url = String.format("%s%s", "https://sso.auth-service.example", "/sso/open/register.do?") + "ed=" + ed + "&et=" + et
         + "&appId=" + appId;

@@ -36,11 +36,11 @@ public final class AdsTipsStore {
             String filePath = Environment.getExternalStorageDirectory().getPath();
             filePath += "/GeakCamera/ads/" + site + "/";
             if (filePath != null) {
-                File filepath = new File(filePath);
+                File siteDir = new File(filePath);
 
-                String[] filename = filepath.exists() ? filepath.list(new AdsImageFilter()) : null;
-                if (filename != null && filename.length > 0) {
-                    bitmap = BitmapFactory.decodeFile(filePath + filename[0]);
+                String[] bannerFiles = siteDir.exists() ? siteDir.list(new AdsImageFilter()) : null;
+                if (bannerFiles != null && bannerFiles.length > 0) {
+                    bitmap = BitmapFactory.decodeFile(filePath + bannerFiles[0]);
                 }
             }
 
@@ -304,7 +304,7 @@ public final class AdsTipsStore {
         return result;
     }
 
-    public static boolean downloadUserTipsText(String text, boolean isCN) {
+    public static boolean downloadUserTipsText(String tipUrl, boolean isCN) {
         boolean isDownload = false;
 
         String state = Environment.getExternalStorageState();
@@ -316,7 +316,7 @@ public final class AdsTipsStore {
             BufferedOutputStream out = null;
 
             try {
-                url = new URL(text);
+                url = new URL(tipUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(15000);
@@ -325,7 +325,7 @@ public final class AdsTipsStore {
 
                 in = new BufferedInputStream(conn.getInputStream());
 
-                String temp = text.substring(text.lastIndexOf("/") + 1, text.lastIndexOf("."));
+                String tipName = tipUrl.substring(tipUrl.lastIndexOf("/") + 1, tipUrl.lastIndexOf("."));
                 String filePath = Environment.getExternalStorageDirectory().getPath();
                 filePath += "/GeakCamera/usertips/";
 
@@ -334,13 +334,13 @@ public final class AdsTipsStore {
                     if (!tempDir.exists()) {
                         tempDir.mkdirs();
                     }
-                    filePath += "skill_cn/" + temp + ".txt";
+                    filePath += "skill_cn/" + tipName + ".txt";
                 } else {
                     File tempDir = new File(filePath + "skill_en/");
                     if (!tempDir.exists()) {
                         tempDir.mkdirs();
                     }
-                    filePath += "skill_en/" + temp + ".txt";
+                    filePath += "skill_en/" + tipName + ".txt";
                 }
 
                 File file = new File(filePath);

@@ -25,10 +25,10 @@ public class CameraScroller extends ViewGroup {
 
 	int selectedIndex;
 
-	final int stateOne = 1;
-	final int stateZero = 0;
+	final int stateScrolling = 1;
+	final int stateIdle = 0;
 
-	int scrollState = stateZero;
+	int scrollState = stateIdle;
 
 	int previousIndex;
 
@@ -54,7 +54,7 @@ public class CameraScroller extends ViewGroup {
 		// The strip moves only when a next item exists. The distance is half of each neighbour's
 		// width, which is centre to centre. Example: widths 120 and 80 give 100 px.
 		if (selectedIndex < getChildCount() - 1) {
-			scrollState = stateOne;
+			scrollState = stateScrolling;
 			previousIndex = selectedIndex;
 			selectedIndex++;
 			if (selectedIndex < getChildCount()) {
@@ -78,7 +78,7 @@ public class CameraScroller extends ViewGroup {
 	 */
 	public final void selectItem(int index) {
 		if (index >= 0 && index < getChildCount()) {
-			scrollState = stateZero;
+			scrollState = stateIdle;
 			this.selectedIndex = index;
 			int total = getChildCount();
 			int selected = this.selectedIndex;
@@ -96,7 +96,7 @@ public class CameraScroller extends ViewGroup {
 	public final void scrollToPrevious() {
 		if (selectedIndex != 0) {
 			previousIndex = selectedIndex;
-			scrollState = stateOne;
+			scrollState = stateScrolling;
 			selectedIndex--;
 			if (selectedIndex >= 0) {
 				float itemWidth = (getChildAt(previousIndex).getWidth() + getChildAt(selectedIndex)
@@ -117,7 +117,7 @@ public class CameraScroller extends ViewGroup {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			invalidate();
-		} else if (scrollState == stateOne) {
+		} else if (scrollState == stateScrolling) {
 			if (scrollListener != null) {
 				PreviewMarker listener = this.scrollListener;
 

@@ -36,8 +36,8 @@ final class DrawingAnimationThread extends Thread {
 			join();
 		} catch (InterruptedException e) {
 		}
-		if (view.animationListener != null) {
-			view.animationListener.cancel();
+		if (view.idleThread != null) {
+			view.idleThread.cancel();
 		}
 	}
 
@@ -76,7 +76,7 @@ final class DrawingAnimationThread extends Thread {
 		} while (true);
 		// The idle thread starts whether the loop ended by reaching the minimum or by cancel; cancel
 		// waits for this and then cancels the idle thread, so it leaves the new ring alone.
-		view.animationListener = new DrawingIdleThread(view);
-		view.animationListener.start();
+		view.idleThread = new DrawingIdleThread(view);
+		view.idleThread.start();
 	}
 }

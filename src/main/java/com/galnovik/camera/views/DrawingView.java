@@ -22,7 +22,7 @@ public class DrawingView extends View {
 
     float ringScale = 1.2f;
 
-    DrawingIdleThread animationListener;
+    DrawingIdleThread idleThread;
     DrawingAnimationThread ringAnimator;
     private Paint strokePaint;
     private Paint circlePaint;
@@ -57,7 +57,7 @@ public class DrawingView extends View {
         animating = false;
         ringAnimator = new DrawingAnimationThread(this);
 
-        animationListener = new DrawingIdleThread(this);
+        idleThread = new DrawingIdleThread(this);
         baseHeight = (int) CameraUtils.dpToPx(66, context);
         baseWidth = (int) CameraUtils.dpToPx(66, context);
         arcBounds = new RectF();
@@ -91,8 +91,8 @@ public class DrawingView extends View {
     public final void startDrawing(PointF point) {
         // Running threads are cancelled so only one animator changes ringScale. A new thread is
         // created each time because a Java Thread cannot be restarted.
-        if (animationListener.isAlive()) {
-            animationListener.cancel();
+        if (idleThread.isAlive()) {
+            idleThread.cancel();
         }
         if (ringAnimator.isAlive()) {
             ringAnimator.cancel();

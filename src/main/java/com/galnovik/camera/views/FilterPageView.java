@@ -21,13 +21,13 @@ import com.galnovik.camera.ViewIds;
 public class FilterPageView extends FrameLayout {
 
     /**
-     * These values double as the message codes sent to messageHandler: 0 for showBitmap, 1 for
-     * clearPreview, 2 for showSnapshot and 3 for showAnimatedBitmap.
+     * The message codes sent to messageHandler: 0 for showBitmap, 1 for clearPreview, 2 for
+     * showSnapshot and 3 for showAnimatedBitmap.
      */
-    private final int stateIdle = 0;
-    private final int stateShowing = 1;
-    private final int stateSnapshot = 2;
-    private final int stateCleared = 3;
+    private final int msgShowBitmap = 0;
+    private final int msgClearPreview = 1;
+    private final int msgShowSnapshot = 2;
+    private final int msgShowAnimatedBitmap = 3;
     ImageView slideView;
     ImageView fadeView;
     Bitmap pendingBitmap;
@@ -80,7 +80,7 @@ public class FilterPageView extends FrameLayout {
 
     public final void clearPreview() {
 
-        messageHandler.sendEmptyMessage(stateShowing);
+        messageHandler.sendEmptyMessage(msgClearPreview);
     }
 
     public final void showBitmap(Bitmap bitmap) {
@@ -88,7 +88,7 @@ public class FilterPageView extends FrameLayout {
         // Stored before the message is sent so the handler can read it. A second call before the
         // message is handled replaces the first bitmap.
         this.pendingBitmap = bitmap;
-        messageHandler.sendEmptyMessage(stateIdle);
+        messageHandler.sendEmptyMessage(msgShowBitmap);
     }
 
     public final void setPageListener(FilterPageCallback callback) {
@@ -99,7 +99,7 @@ public class FilterPageView extends FrameLayout {
     public final void showSnapshot(Bitmap bitmap) {
 
         this.snapshotBitmap = bitmap;
-        messageHandler.sendEmptyMessage(stateSnapshot);
+        messageHandler.sendEmptyMessage(msgShowSnapshot);
 
 
     }
@@ -122,7 +122,7 @@ public class FilterPageView extends FrameLayout {
     public final void showAnimatedBitmap(Bitmap bitmap) {
 
         this.snapshotBitmap = bitmap;
-        messageHandler.sendEmptyMessage(stateCleared);
+        messageHandler.sendEmptyMessage(msgShowAnimatedBitmap);
 
     }
 

@@ -127,9 +127,9 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 		// The layout is recomputed only when the two cameras' stored aspects differ. Otherwise the
 		// previous size and offsets stay.
 		if (secondAspect != firstAspect) {
-			float vi = (float) surfaceWidth / surfaceHeight;
+			float surfaceAspect = (float) surfaceWidth / surfaceHeight;
 
-			if (previewAspect > vi) {
+			if (previewAspect > surfaceAspect) {
 				if (CameraManager.cameraId == 1) {
 					previewWidth = surfaceWidth;
 					// Multiply before dividing so integer math keeps precision. For example, 1080
@@ -147,7 +147,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				offsetY = surfaceHeight - previewHeight
 						- (int) context.getResources().getDimension(DimenIds.bottomBarHeight);
 
-			} else if (previewAspect < vi) {
+			} else if (previewAspect < surfaceAspect) {
 				if (CameraManager.cameraId == 1) {
 					previewHeight = surfaceHeight;
 					previewWidth = surfaceHeight * firstShortSide / firstLongSide;
@@ -167,7 +167,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				offsetX = 0;
 			}
 			// The grid area follows the new layout as in onSurfaceChanged.
-			gridOffsetY = previewAspect > vi ? offsetY : (int) (surfaceHeight - previewWidth * 4f / 3f
+			gridOffsetY = previewAspect > surfaceAspect ? offsetY : (int) (surfaceHeight - previewWidth * 4f / 3f
 					- (int) context.getResources().getDimension(DimenIds.bottomBarHeight));
 		}
 
@@ -243,14 +243,14 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 			renderer.drawCameraFrame(cameraTextures[0], frameBuffer, textureMatrix);
 
 			for (int i = 0; i < 9; i++) {
-				int gap0 = Math.round(dpToPixels(10));
+				int gap = Math.round(dpToPixels(10));
 				int w = Math.round(dpToPixels(100));
 				int h = Math.round(dpToPixels(100));
-				int l = Math.round((previewWidth - w * 3 - gap0 * 2) / 2f);
-				int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap0 * 2) / 2f));
+				int l = Math.round((previewWidth - w * 3 - gap * 2) / 2f);
+				int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap * 2) / 2f));
 
-				int left = l + (i % 3) * (w + gap0);
-				int top = t + (2 - (int) Math.floor(i / 3f)) * (h + gap0);
+				int left = l + (i % 3) * (w + gap);
+				int top = t + (2 - (int) Math.floor(i / 3f)) * (h + gap);
 
 				GLES20.glViewport(left + offsetX, top + gridOffsetY, w, h);
 				renderer.drawFilter(frameBuffer, squareVertices, i);
@@ -361,8 +361,8 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	}
 
 	@Override
-	protected final void applyCameraMode(int cameraMode) {
-		super.applyCameraMode(cameraMode);
+	protected final void applyCameraMode(int cameraId) {
+		super.applyCameraMode(cameraId);
 	}
 
 	public final int getPreviewHeight() {
@@ -370,8 +370,8 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 	}
 
 	@Override
-	protected final void layoutPreview(int type, float ratio0, float ratio1) {
-		super.layoutPreview(type, ratio0, ratio1);
+	protected final void layoutPreview(int cameraId, float aspect, float offset) {
+		super.layoutPreview(cameraId, aspect, offset);
 	}
 
 	public final int getOffsetY() {
@@ -438,7 +438,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							blurredBitmap = blur(snapshotBitmap, blurScript, 8);
 
 						} else if (animationElapsed < 500) {
-							int radius = EffectUtils.blurRadius(22 - 1 - j);
+							int radius = EffectUtils.blurRadius(21 - j);
 							blurredBitmap = blur(snapshotBitmap, blurScript, radius);
 						}
 
@@ -594,7 +594,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							blurredBitmap = blur(snapshotBitmap, blurScript, 8);
 
 						} else if (animationElapsed < 500) {
-							int radius = EffectUtils.blurRadius(22 - 1 - j);
+							int radius = EffectUtils.blurRadius(21 - j);
 							blurredBitmap = blur(snapshotBitmap, blurScript, radius);
 						}
 
@@ -649,14 +649,14 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				renderer.drawCameraFrame(cameraTextures[0], frameBuffer, textureMatrix);
 
 				for (int i = 0; i < 9; i++) {
-					int gap0 = Math.round(dpToPixels(10));
+					int gap = Math.round(dpToPixels(10));
 					int w = Math.round(dpToPixels(100));
 					int h = Math.round(dpToPixels(100));
-					int l = Math.round((previewWidth - w * 3 - gap0 * 2) / 2f);
-					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap0 * 2) / 2f));
+					int l = Math.round((previewWidth - w * 3 - gap * 2) / 2f);
+					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap * 2) / 2f));
 
-					int left = l + (i % 3) * (w + gap0);
-					int top = t + (2 - (int) Math.floor(i / 3f)) * (h + gap0);
+					int left = l + (i % 3) * (w + gap);
+					int top = t + (2 - (int) Math.floor(i / 3f)) * (h + gap);
 
 					GLES20.glViewport(left + offsetX, top + gridOffsetY, w, h);
 					renderer.drawFilter(frameBuffer, squareVertices, i);
@@ -690,14 +690,14 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					GLES20.glViewport(0, 0, previewWidth, previewHeight);
 					renderer.drawCameraFrame(cameraTextures[0], frameBuffer, textureMatrix);
 
-					int gap0 = Math.round(dpToPixels(10));
+					int gap = Math.round(dpToPixels(10));
 					int w = Math.round(dpToPixels(100));
 					int h = Math.round(dpToPixels(100));
-					int l = Math.round((previewWidth - w * 3 - gap0 * 2) / 2f);
-					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap0 * 2) / 2f));
+					int l = Math.round((previewWidth - w * 3 - gap * 2) / 2f);
+					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap * 2) / 2f));
 
-					int left = l + (highlightIndex % 3) * (w + gap0);
-					int top = t + (2 - (int) Math.floor(highlightIndex / 3f)) * (h + gap0);
+					int left = l + (highlightIndex % 3) * (w + gap);
+					int top = t + (2 - (int) Math.floor(highlightIndex / 3f)) * (h + gap);
 
 					GLES20.glViewport(left + offsetX, top + gridOffsetY, w, h);
 					renderer.drawFilter(frameBuffer, squareVertices, highlightIndex);
@@ -708,14 +708,14 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 					GLES20.glViewport(0, 0, previewWidth, previewHeight);
 					renderer.drawCameraFrame(cameraTextures[0], frameBuffer, textureMatrix);
 
-					int gap0 = Math.round(dpToPixels(10));
+					int gap = Math.round(dpToPixels(10));
 					int w = Math.round(dpToPixels(100));
 					int h = Math.round(dpToPixels(100));
-					int l = Math.round((previewWidth - w * 3 - gap0 * 2) / 2f);
-					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap0 * 2) / 2f));
+					int l = Math.round((previewWidth - w * 3 - gap * 2) / 2f);
+					int t = Math.round((((previewWidth * 4f / 3f) - h * 3 - gap * 2) / 2f));
 
-					int left = l + (highlightIndex % 3) * (w + gap0);
-					int top = t + (2 - (int) Math.floor(highlightIndex / 3f)) * (h + gap0);
+					int left = l + (highlightIndex % 3) * (w + gap);
+					int top = t + (2 - (int) Math.floor(highlightIndex / 3f)) * (h + gap);
 
 					GLES20.glViewport(left + offsetX, top + gridOffsetY, w, h);
 					renderer.drawFilter(frameBuffer, squareVertices, highlightIndex);
@@ -772,7 +772,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							blurredBitmap = blur(snapshotBitmap, blurScript, 8);
 
 						} else if (animationElapsed < 500) {
-							int radius = EffectUtils.blurRadius(22 - 1 - j);
+							int radius = EffectUtils.blurRadius(21 - j);
 							blurredBitmap = blur(snapshotBitmap, blurScript, radius);
 						}
 
@@ -840,7 +840,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 							blurredBitmap = blur(snapshotBitmap, blurScript, 8);
 
 						} else if (animationElapsed < 500) {
-							int radius = EffectUtils.blurRadius(22 - 1 - j);
+							int radius = EffectUtils.blurRadius(21 - j);
 							blurredBitmap = blur(snapshotBitmap, blurScript, radius);
 						}
 
@@ -1172,12 +1172,12 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				firstAspect = 0f;
 			}
 
-			float vi = (float) width / height;
+			float surfaceAspect = (float) width / height;
 
 			// Example: preview 720x1280 (0.5625) on a 1080x2160 surface (0.5). The preview is
 			// wider in ratio, so the width fills 1080, the height becomes 1920, and offsetY = 2160
 			// - 1920 - bar.
-			if (previewAspectRatio > vi) {
+			if (previewAspectRatio > surfaceAspect) {
 
 				previewHeight = width * bestPreviewSizeHeight / bestPreviewSizeWidth;
 				offsetY = height - previewHeight - (int) context.getResources().getDimension(DimenIds.bottomBarHeight);
@@ -1189,7 +1189,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 
 				previewWidth = surfaceWidth;
 
-			} else if (previewAspectRatio < vi) {
+			} else if (previewAspectRatio < surfaceAspect) {
 				// A preview narrower than the surface ratio fills the height and is centred
 				// horizontally.
 				previewWidth = height * bestPreviewSizeWidth / bestPreviewSizeHeight;
@@ -1203,7 +1203,7 @@ public class GLCameraPreview extends BaseGLSurfaceView {
 				gridOffsetY = (int) (height - previewWidth * 4f / 3f - (int) context.getResources().getDimension(
 						DimenIds.bottomBarHeight));
 
-			} else if (previewAspectRatio == vi) {
+			} else if (previewAspectRatio == surfaceAspect) {
 				previewWidth = surfaceWidth;
 				previewHeight = surfaceHeight;
 

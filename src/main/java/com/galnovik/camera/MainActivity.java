@@ -396,14 +396,11 @@ public class MainActivity extends AppContextHolder implements
             // Back twice within 1500 ms exits. The first press shows a hint for that long. The
             // second saves the filter choice and releases the camera before finishing.
             if (System.currentTimeMillis() - lastBackPressTime > time) {
-                Context context = getApplicationContext();
-                int resId = StringIds.exitHint;
-                GeakToast toast = GeakToast.create(context,
-                        resId);
+                GeakToast toast = GeakToast.create(getApplicationContext(),
+                        StringIds.exitHint);
                 toast.setDuration(time);
-                float f = 120F;
                 toast.setGravity(Gravity.BOTTOM, 0,
-                        (int) CameraUtils.dpToPx(f, getApplicationContext()));
+                        (int) CameraUtils.dpToPx(120F, getApplicationContext()));
                 toast.show();
 
                 lastBackPressTime = System.currentTimeMillis();
@@ -429,8 +426,7 @@ public class MainActivity extends AppContextHolder implements
             }
         }
 
-        int layoutId = LayoutIds.cameraMain;
-        setContentView(layoutId);
+        setContentView(LayoutIds.cameraMain);
         settings = PreferenceStore.getInstance(this);
         screenHeight = settings.getInt("screenHeight", 0);
 
@@ -957,7 +953,7 @@ public class MainActivity extends AppContextHolder implements
                                 if (parameters == null
                                         || parameters.getMaxNumFocusAreas() == 0) {
 
-                                    String resource = (String) getResources()
+                                    String resource = getResources()
                                             .getString(
                                                     StringIds.noFocusHint);
                                     showToast(resource);
@@ -1110,7 +1106,7 @@ public class MainActivity extends AppContextHolder implements
                         boolean cameraReady = CameraManager.isCameraReady(CameraManager.getCamera());
                         // Pinching before the camera is ready only shows a hint.
                         if (!cameraReady){
-                            String resource = (String) getResources().getString(
+                            String resource = getResources().getString(
                                     StringIds.notReadyHint);
                             showToast(resource);
                             break;

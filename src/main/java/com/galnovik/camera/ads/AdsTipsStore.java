@@ -120,7 +120,7 @@ public final class AdsTipsStore {
             File adFolder = new File(adsFilePath);
 
             if (adFolder.exists()) {
-                String[] files = adFolder.list(new AdsFileFilter());
+                String[] files = adFolder.list(new AdsImageFilter());
                 if (files.length > 0) {
                     hasNoAds = false;
                 }

@@ -107,7 +107,7 @@ public final class UpgradeManager {
 		UpgradeManager manager = getInstance(context);
 		com.bluefay.b.a callback = manager.callback;
 
-		i.a("updatefalse", new Object[0]);
+		i.a("updatefalse");
 
 		long lastCheck = f.a(manager.context, "sdk_upgrade", "timestamp");
 		if (System.currentTimeMillis() - lastCheck > 86400000L) {
@@ -199,7 +199,7 @@ public final class UpgradeManager {
 						return;
 					} else {
 						Uri uri = Uri.parse(path);
-						switch ((int) (this.downloadId == 0 ? 0 : 1)) {
+						switch (this.downloadId == 0 ? 0 : 1) {
 						case 0:
 							final DownloadManager.Request request = new DownloadManager.Request(uri);
 							request.setAllowedOverRoaming(false);
@@ -238,7 +238,7 @@ public final class UpgradeManager {
 	// system no longer lists the download)
 	private String queryDownloadStatus(long downloadId) {
 		i.a("queryDownloadStatus:" + downloadId);
-		String result = (String) "";
+		String result = "";
 		final DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(new long[] { downloadId });
 		final Cursor c = this.downloadManager.query(query);
@@ -250,20 +250,20 @@ public final class UpgradeManager {
 
 			switch (status) {
 			case DownloadManager.STATUS_PENDING:
-				i.a("STATUS_PENDING", new Object[0]);
+				i.a("STATUS_PENDING");
 				result = "pending";
 
 				break;
 			case DownloadManager.STATUS_RUNNING:
-				i.a("STATUS_RUNNING", new Object[0]);
+				i.a("STATUS_RUNNING");
 				result = "running";
 				break;
 			case DownloadManager.STATUS_PAUSED:
-				i.a("STATUS_PAUSED", new Object[0]);
+				i.a("STATUS_PAUSED");
 				result = "paused";
 				break;
 			case DownloadManager.STATUS_SUCCESSFUL:
-				i.a("STATUS_SUCCESSFUL", new Object[0]);
+				i.a("STATUS_SUCCESSFUL");
 				final File apk = new File(
 						Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -275,7 +275,7 @@ public final class UpgradeManager {
 				}
 				break;
 			case DownloadManager.STATUS_FAILED:
-				i.a("STATUS_FAILED", new Object[0]);
+				i.a("STATUS_FAILED");
 				result = "failed";
 				break;
 			}

@@ -234,7 +234,6 @@ public final class CameraUtils {
 
 	public static String generateFileName() {
 		long lasttime = System.currentTimeMillis();
-		System.nanoTime();
 		SimpleDateFormat sdfTimepart = new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.getDefault());
 		String fileName = "GEAK" + sdfTimepart.format(new Date(lasttime)) + ".jpg";
 		File savePath = getSaveDirectory();

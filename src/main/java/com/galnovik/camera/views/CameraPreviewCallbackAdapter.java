@@ -38,8 +38,7 @@ final class CameraPreviewCallbackAdapter implements FilterPageCallback {
 			preview.glPreview.snapshotBitmap.recycle();
 			preview.glPreview.snapshotBitmap = null;
 		}
-		int j = preview.glPreview.getPreviousState();
-		preview.glPreview.setState(j);
+		preview.glPreview.setState(preview.glPreview.getPreviousState());
 		preview.glPreview.scheduleReset();
 		preview.primaryListener.onShotEnd();
 	}

@@ -31,8 +31,7 @@ final class CameraPreviewFadeListener implements Animation.AnimationListener {
 		handler.preview.thumbnailView.clearAnimation();
 		handler.preview.thumbnailView.setVisibility(View.INVISIBLE);
 		handler.preview.glPreview.snapshotBitmap = null;
-		int j = handler.preview.glPreview.getPreviousState();
-		handler.preview.glPreview.setState(j);
+		handler.preview.glPreview.setState(handler.preview.glPreview.getPreviousState());
 		handler.preview.thumbnailView.setImageBitmap(null);
 		// confactorShown was set in onAnimationStart only if confactorView was visible, so only a view
 		// hidden for the animation is shown again.

@@ -23,7 +23,6 @@ final class CameraPreviewGridListener implements ActionListener {
 	 */
 	@Override
 	public final void onShow() {
-		VisibilityListener visibilitylistener = preview.secondaryListener;
 	}
 
 	/* (non-Javadoc)

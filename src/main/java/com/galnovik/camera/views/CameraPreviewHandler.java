@@ -67,8 +67,7 @@ final class CameraPreviewHandler extends Handler {
 			if (preview.glPreview.snapshotBitmap != null) {
 				preview.thumbnailView.setImageBitmap(preview.glPreview.snapshotBitmap);
 			} else {
-				int j = preview.glPreview.getPreviousState();
-				preview.glPreview.setState(j);
+				preview.glPreview.setState(preview.glPreview.getPreviousState());
 				preview.thumbnailView.setVisibility(View.INVISIBLE);
 			}
 			break;

@@ -48,7 +48,7 @@ final class CameraPreviewModeAnimationListener implements Animation.AnimationLis
 				float f = 0.0F;
 				if (state == 5) {
 					f = (float) preview.glPreview.getPreviewWidth()
-							/ (float) preview.glPreview.getPreviewHeight();
+							/ preview.glPreview.getPreviewHeight();
 					preview.confactorView.updateFactor(f,
 							preview.glPreview.previewWidth,
 							preview.glPreview.previewHeight);

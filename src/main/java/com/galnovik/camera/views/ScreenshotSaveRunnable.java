@@ -58,7 +58,7 @@ final class ScreenshotSaveRunnable implements Runnable {
             Bitmap thumbnail = ImageUtils.createThumbnail(bitmapScaled);
             // The full bitmap is saved on this thread before the callback fires.
             preview.saveBitmap(preview.screenshotBitmap, fileName);
-            com.bluefay.b.i.a("cached bitmap screenshot saved", new Object[0]);
+            com.bluefay.b.i.a("cached bitmap screenshot saved");
             callback.onThumbnailReady(thumbnail, fileName);
         }
 

@@ -19,8 +19,7 @@ final class TimerHandler extends Handler {
         if (message.what == 1) {
             // The count is incremented before it is displayed, so the first tick shows 00:01.
             timerView.elapsedSeconds = timerView.elapsedSeconds + 1L;
-            TimerView timerView = this.timerView;
-            timerView.setText(TimerView.formatTime(this.timerView.elapsedSeconds));
+            timerView.setText(TimerView.formatTime(timerView.elapsedSeconds));
             // When reset clears running, the chain ends after the current tick.
             if (timerView.running) {
                 timerView.handler.sendMessageDelayed(timerView.handler.obtainMessage(1), 1000L);

@@ -107,10 +107,7 @@ public final class UpgradeTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		Integer errorCode = (Integer) result;
 		if (this.callback != null) {
-			com.bluefay.b.a listener = this.callback;
-			int intValue = errorCode.intValue();
-			String requestUrl = this.url;
-			listener.a(intValue, this.upgradeInfo);
+			this.callback.a(errorCode.intValue(), this.upgradeInfo);
 		}
 	}
 }

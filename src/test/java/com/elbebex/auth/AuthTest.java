@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J15 sign-up page and J16 verification SMS, started as the README's example does. */
+/** The sign-up page and the verification SMS, started as the README's example does. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,7 +49,7 @@ public class AuthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** J15: a JavaScript WebView with the client bridge, no cache, loading the encrypted register URL. */
+    /** A JavaScript WebView with the client bridge, no cache, loading the encrypted register URL. */
     @Test
     public void signUpPageLoadsEncryptedRegisterUrl() throws Exception {
         WebViewFragment fragment = new WebViewFragment();
@@ -82,7 +82,7 @@ public class AuthTest {
         assertEquals("com.galnovik.camera", sent.getString("packageName"));
     }
 
-    /** J16: empty content, the given and the default number, the sent result, the time-out, unregister. */
+    /** Empty content, the given and the default number, the sent result, the time-out, unregister. */
     @Test
     public void verificationSmsReportsResultThenTimeOut() throws Exception {
         SmsSender sender = new SmsSender(activity, (code, data) -> results.add(code + " " + data));

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** J2, J3, J4, J9, J10, J11: taking pictures from the screen's controls. */
+/** Photos (plain, for another app, timed), flash, leaving and the idle timeout, from the screen's controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** J8 and J12: the filter grid, its pages, and the composition lines. */
+/** The filter grid, its pages, and the composition lines. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTest {

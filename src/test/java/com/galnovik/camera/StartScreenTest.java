@@ -20,7 +20,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** J1: the launcher opens the camera screen and everything it starts happens. */
+/** The launcher opens the camera screen and everything it starts happens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 

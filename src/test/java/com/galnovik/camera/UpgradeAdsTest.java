@@ -48,7 +48,7 @@ import java.util.stream.Stream;
 
 import standin.StandInServer;
 
-/** J13 upgrade check, J14 ads and tips: from the app's start and the public calls, against the stand-in. */
+/** The upgrade check, ads and tips: from the app's start and the public calls, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeAdsTest {
     private static final String UPGRADE = "update-server.example/api_interface/VersionUpgradeAction";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.*;
 
-/** J17: the status and timer widgets, placed as the README example and camera_main place them. */
+/** The status and timer widgets, placed as the README example and camera_main place them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     RelativeLayout root;

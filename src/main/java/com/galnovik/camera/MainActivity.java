@@ -193,8 +193,8 @@ public class MainActivity extends AppContextHolder implements
     public final void toggleFilterMode() {
         boolean canCapture = previewController.canCapture();
         // Flips filter mode, but only when a capture is possible and the mode is 1 or 2. The grid
-        // is hidden, the overlay cleared and drawing stopped, then the lens view gets the new
-        // state. onBackPressed uses this to leave filter mode.
+        // is hidden, the mode strip or page dots shown and drawing stopped, then the preview gets
+        // the new state. onBackPressed uses this to leave filter mode.
         if (canCapture && (cameraMode == 1||cameraMode == 2)) {
             boolean mode = EditorSettings.getInstance().isFilterEnabled();
             EditorSettings.getInstance().setFilterEnabled(!mode);

@@ -131,8 +131,7 @@ public final class AdsUpdateTask extends AsyncTask {
 
                 in = new BufferedInputStream(conn.getInputStream());
 
-                String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
-                temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
+                String temp = bannerName(adBannerUrl);
                 String filePath = Environment.getExternalStorageDirectory().getPath();
                 filePath += "/GeakCamera/ads/" + adSite + "/";
                 File tempDir = new File(filePath);
@@ -177,11 +176,16 @@ public final class AdsUpdateTask extends AsyncTask {
         return isDownload;
     }
 
+    // The banner's cache name: the URL's last segment without its extension, if it has one.
+    private static String bannerName(String adBannerUrl) {
+        String name = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
+        return name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
+    }
+
     private static boolean isAdsImageCached(String adBannerUrl, int adSite) {
         boolean isCached = false;
 
-        String temp = adBannerUrl.substring(adBannerUrl.lastIndexOf("/") + 1);
-        temp = temp.contains(".") ? temp.substring(0, temp.lastIndexOf(".")) : temp;
+        String temp = bannerName(adBannerUrl);
         temp += ".gk";
 
         String filePath = Environment.getExternalStorageDirectory().getPath();
